@@ -235,7 +235,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
 	
 	/**
 	 * Prompts with the current name filled in. An empty name is refused with a toast, and a name
-	 * whose file already exists gets a message. The in-memory name changes only when
+	 * whose file already exists gets a message. The in-memory name and file name change only when
 	 * FolderSerializer.rename reports success.
 	 */
 	private void rename(final Folder folder) {
@@ -265,6 +265,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
 					else {
 						if (FolderSerializer.rename(folder, value)) {
 							folder.setName(value);
+							folder.setFullFileName(fullFileName);
 							notifyDataSetChanged();																				
 						}
 					}

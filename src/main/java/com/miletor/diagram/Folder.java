@@ -15,7 +15,8 @@ public class Folder {
 	@SerializedName("diagrams") private ArrayList<Diagram> mDiagrams = new ArrayList<Diagram>();
 	@SerializedName("name") private String mName;
 	/**
-	 * Set only by the File constructor; null for folders loaded from JSON or created by name.
+	 * The folder file's date, taken when the folder is tied to its file: by the File constructor,
+	 * and by setFullFileName after each load, save or rename.
 	 */
 	private transient Date lastModified;
 	
@@ -43,6 +44,7 @@ public class Folder {
 	 */
 	public void setFullFileName(String fullFileName) {
 		this.fullFileName = fullFileName;
+		this.lastModified = new Date(new File(fullFileName).lastModified());
 	}
 
 	public String getName() {

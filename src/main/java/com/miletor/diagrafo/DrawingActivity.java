@@ -509,9 +509,7 @@ public class DrawingActivity extends Activity {
 				if (shape instanceof ShapeConnector) {
 					mMemento.add(new RemoveConnector(mDiagram,
 							(ShapeConnector) shape));
-				}
-
-				if (shape instanceof ShapeHandwritten) {
+				} else if (shape instanceof ShapeHandwritten) {
 					mMemento.add(new RemoveHandwritten(mDiagram,
 							(ShapeHandwritten) shape));
 				} else {

@@ -963,23 +963,12 @@ public class DrawingView extends View implements IDisplayService<Object> {
 	}
 	
 	/**
-	 * Swaps the shapes at the two positions, whichever argument is larger: [A,B,C,D] with (2,0)
-	 * becomes [C,B,A,D]. After fromIndex is removed, the element that was at toIndex sits at
-	 * toIndex-1, which is why that index is read.
+	 * Moves the shape at fromIndex to toIndex, as backward, forward, bringToBack and bringToFront
+	 * do: [A,B,C,D] with (2,0) becomes [C,A,B,D].
 	 */
 	public void reorder(int fromIndex, int toIndex) {
-		if (fromIndex > toIndex) {
-			int swap = fromIndex;
-			fromIndex = toIndex;
-			toIndex = swap;
-		}
-		
 		List<Shape> shapes = mDiagram.getShapes();
-		Shape o = shapes.get(fromIndex);
-		shapes.remove(fromIndex);
-		shapes.add(fromIndex, shapes.get(toIndex-1));
-		shapes.remove(toIndex);
-		shapes.add(toIndex, o);
+		shapes.add(toIndex, shapes.remove(fromIndex));
 		invalidate();
 	}
 	

@@ -335,6 +335,7 @@ public class ShapeConnector extends ShapeSnapped {
         mShapeFrom = diagram.findFirstForSnap(points[0]);
       }
       if (mShapeFrom == null) return;
+      mShapeFromId = mShapeFrom.getId();
       mShapeFromSnapPointIndex = Geometry.getNearestPointIndex(points[0], mShapeFrom.getSnapPoints());
       mShapeFrom.addSnapped(this);
       changePoint(0, mShapeFrom.getSnapPoints()[mShapeFromSnapPointIndex].x, mShapeFrom.getSnapPoints()[mShapeFromSnapPointIndex].y);
@@ -343,6 +344,7 @@ public class ShapeConnector extends ShapeSnapped {
         mShapeTo = diagram.findFirstForSnap(points[points.length - 1]);
       }
       if (mShapeTo == null) return;
+      mShapeToId = mShapeTo.getId();
       mShapeToSnapPointIndex = Geometry.getNearestPointIndex(points[points.length - 1], mShapeTo.getSnapPoints());
       mShapeTo.addSnapped(this);
       changePoint(snapPoints.length - 1, mShapeTo.getSnapPoints()[mShapeToSnapPointIndex].x, mShapeTo.getSnapPoints()[mShapeToSnapPointIndex].y);

@@ -3,6 +3,7 @@ package com.miletor.diagram;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.miletor.diagrafo.util.ArrayUtils;
 import com.miletor.diagrafo.util.Geometry;
 
 public class ShapeEvent extends Shape {
@@ -29,9 +30,9 @@ public class ShapeEvent extends Shape {
     }
 
     /**
-     * The snap points double as the polygon for intersectionWithSegment, so each entry must
-     * neighbour the next along the outline. With width 80, w4 is 20, so the top and bottom points
-     * sit 20 either side of centre.
+     * The snap points, closed with the first one, are the polygon for intersectionWithSegment, so
+     * each entry must neighbour the next along the outline. With width 80, w4 is 20, so the top
+     * and bottom points sit 20 either side of centre.
      */
     public void update() {
         super.update();
@@ -59,7 +60,7 @@ public class ShapeEvent extends Shape {
     }
 
     public PointF intersectionWithSegment(PointF source, PointF target) {
-        return Geometry.lineIntersectsPolygon(source, target, snapPoints);
+        return Geometry.lineIntersectsPolygon(source, target, ArrayUtils.add(snapPoints, snapPoints[0]));
     }
 
 }

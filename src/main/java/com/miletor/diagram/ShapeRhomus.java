@@ -29,8 +29,7 @@ public class ShapeRhomus extends Shape {
     }
 
     /**
-     * Stored as bottom, right, left, top. This array is also the polygon passed to
-     * lineIntersectsPolygon, so reordering it changes the intersection result.
+     * Stored as bottom, right, left, top; saved connectors refer to these indexes.
      */
     public void update() {
         super.update();
@@ -54,6 +53,8 @@ public class ShapeRhomus extends Shape {
     }
 
     public PointF intersectionWithSegment(PointF source, PointF target) {
-        return Geometry.lineIntersectsPolygon(source, target, snapPoints);
+        // the outline in order round the diamond, back to its first corner
+        PointF[] outline = { snapPoints[0], snapPoints[1], snapPoints[3], snapPoints[2], snapPoints[0] };
+        return Geometry.lineIntersectsPolygon(source, target, outline);
     }
 }

@@ -113,13 +113,17 @@ public class ShapeSnapped
 
 	/**
 	 * A non-null centerTextBox marks the boxes as done, so they are created or looked up only
-	 * once.
+	 * once. Boxes that onRemoved took out of the diagram come back with this shape.
 	 */
 	@Override
 	public void setDiagram(Diagram diagram) {
 		super.setDiagram(diagram);
 		if (centerTextBox == null)
 			initTextBoxes();
+		else
+			for (TextBox box : new TextBox[] { centerTextBox, startTextBox, endTextBox })
+				if (diagram.find(box.getId()) == null)
+					diagram.add(box);
 	}
 
 	@Override

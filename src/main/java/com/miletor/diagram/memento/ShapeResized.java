@@ -29,7 +29,7 @@ public class ShapeResized implements Command {
 	public void undo() {
 		shape.setWidth(oldBounds.width());
 		shape.setHeight(oldBounds.height());
-		shape.setCenter(new PointF(oldBounds.left, oldBounds.top));
+		shape.setCenter(new PointF(oldBounds.centerX(), oldBounds.centerY()));
 		shape.changed();
 	}
 
@@ -37,7 +37,7 @@ public class ShapeResized implements Command {
 	public void redo() {
 		shape.setWidth(newBounds.width());
 		shape.setHeight(newBounds.height());
-		shape.setCenter(new PointF(newBounds.left, newBounds.top));
+		shape.setCenter(new PointF(newBounds.centerX(), newBounds.centerY()));
 		shape.changed();
 	}
 

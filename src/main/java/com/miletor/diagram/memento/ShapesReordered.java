@@ -9,7 +9,7 @@ public class ShapesReordered implements Command {
 	private int fromIndex, toIndex;
 	
 	/**
-	 * Stores the two indexes that are passed to DrawingView.reorder.
+	 * The shape moved from fromIndex to toIndex: redo moves it there again, undo moves it back.
 	 */
 	public ShapesReordered(DrawingView context, int fromIndex, int toIndex) {
 		this.context = context;
@@ -19,7 +19,7 @@ public class ShapesReordered implements Command {
 	
 	@Override 
 	public void undo() {  
-		context.reorder(fromIndex, toIndex);
+		context.reorder(toIndex, fromIndex);
 	}
 	
 	@Override 

@@ -7,6 +7,7 @@ import com.miletor.diagrafo.util.ArrayUtils;
 import com.miletor.diagrafo.util.Geometry;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -112,26 +113,35 @@ public class ShapeSnapped
 	}
 
 	/**
+	 * The boxes that onRemoved took out of the diagram, to come back with this shape. A box that
+	 * was removed on its own comes back through its own undo.
+	 */
+	protected transient ArrayList<TextBox> removedTextBoxes;
+
+	/**
 	 * A non-null centerTextBox marks the boxes as done, so they are created or looked up only
-	 * once. Boxes that onRemoved took out of the diagram come back with this shape.
+	 * once. A shape that comes back brings back the boxes that onRemoved took out.
 	 */
 	@Override
 	public void setDiagram(Diagram diagram) {
 		super.setDiagram(diagram);
 		if (centerTextBox == null)
 			initTextBoxes();
-		else
-			for (TextBox box : new TextBox[] { centerTextBox, startTextBox, endTextBox })
-				if (diagram.find(box.getId()) == null)
-					diagram.add(box);
+		else if (removedTextBoxes != null) {
+			for (TextBox box : removedTextBoxes)
+				diagram.add(box);
+			removedTextBoxes = null;
+		}
 	}
 
 	@Override
 	public void onRemoved() {
 		super.onRemoved();
-		diagram.remove(centerTextBox);
-		diagram.remove(startTextBox);
-		diagram.remove(endTextBox);
+		if (removedTextBoxes == null)
+			removedTextBoxes = new ArrayList<TextBox>();
+		for (TextBox box : new TextBox[] { centerTextBox, startTextBox, endTextBox })
+			if (diagram.remove(box))
+				removedTextBoxes.add(box);
 	}
 
 	/**

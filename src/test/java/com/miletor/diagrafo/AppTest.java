@@ -155,14 +155,15 @@ public abstract class AppTest {
     }
 
     /**
-     * One finger down at the first point, moved through the others, and up at the last.
+     * One finger down at the first point, moved through all of them, and up at the last.
      */
     static void touch(View view, float... xy) {
         long down = SystemClock.uptimeMillis();
         int last = xy.length - 2;
-        for (int i = 0; i <= last; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 5L, action, xy[i], xy[i + 1], 0);
+        for (int i = 0; i <= last + 2; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, last);
+            MotionEvent event = MotionEvent.obtain(down, down + i * 5L, action, xy[at], xy[at + 1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();
         }

@@ -1,0 +1,290 @@
+package com.miletor.diagrafo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.miletor.diagram.Diagram;
+import com.miletor.diagram.Shape;
+import com.miletor.diagram.ShapeConnector;
+import com.miletor.diagram.ShapeEllipse;
+import com.miletor.diagram.ShapeHandwritten;
+import com.miletor.diagram.ShapeRectangle;
+import com.miletor.diagram.TextBox;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+public class DrawingTest extends AppTest {
+
+    DrawingActivity drawing;
+    DrawingView view;
+
+    /**
+     * A new diagram in a new folder, the guide declined, the tools shown: edit mode.
+     */
+    void openNewDiagram() {
+        drawing = newDiagram(newFolder(start(), "Work"), "Plan");
+        press(AlertDialog.BUTTON_NEGATIVE);
+        view = drawing.findViewById(R.id.diagrafoView);
+        shadowOf(drawing).clickMenuItem(R.id.toggleToolbar);
+        idle(1000);
+    }
+
+    Diagram diagram() {
+        try {
+            Field field = DrawingActivity.class.getDeclaredField("mDiagram");
+            field.setAccessible(true);
+            return (Diagram) field.get(drawing);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    <S extends Shape> List<S> shapes(Class<S> type) {
+        List<S> result = new ArrayList<S>();
+        for (Shape shape : diagram().getShapes()) {
+            if (shape.getClass() == type) {
+                result.add(type.cast(shape));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A finger stroke through the corners, a point every 12 px, then the pause that lets it be
+     * recognized.
+     */
+    void draw(float... corners) {
+        stroke(corners);
+        idle(800);
+    }
+
+    void stroke(float... corners) {
+        List<Float> xy = new ArrayList<Float>();
+        xy.add(corners[0]);
+        xy.add(corners[1]);
+        for (int i = 2; i < corners.length; i += 2) {
+            float dx = corners[i] - corners[i - 2], dy = corners[i + 1] - corners[i - 1];
+            int steps = (int) Math.max(1, Math.hypot(dx, dy) / 12);
+            for (int k = 1; k <= steps; k++) {
+                xy.add(corners[i - 2] + dx * k / steps);
+                xy.add(corners[i - 1] + dy * k / steps);
+            }
+        }
+        float[] points = new float[xy.size()];
+        for (int i = 0; i < points.length; i++) {
+            points[i] = xy.get(i);
+        }
+        touch(view, points);
+    }
+
+    void tap(float x, float y) {
+        touch(view, x, y, x, y);
+        idle(400);
+    }
+
+    private void send(long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * A finger held down until the long press, then dragged and lifted.
+     */
+    void holdAndDrag(float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, x0, y0);
+        idle(700);
+        for (int k = 1; k <= 4; k++) {
+            send(down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 4, y0 + (y1 - y0) * k / 4);
+        }
+        send(down, MotionEvent.ACTION_UP, x1, y1);
+        idle(100);
+    }
+
+    /**
+     * Two fingers moved from their first positions to their second ones, a step at a time.
+     */
+    void twoFingers(float ax0, float ay0, float bx0, float by0, float ax1, float ay1, float bx1, float by1) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+        }
+        for (int k = -1; k <= 11; k++) {
+            float t = Math.max(0, Math.min(10, k)) / 10f;
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+            at[0] = new MotionEvent.PointerCoords();
+            at[0].x = ax0 + (ax1 - ax0) * t;
+            at[0].y = ay0 + (ay1 - ay0) * t;
+            at[1] = new MotionEvent.PointerCoords();
+            at[1].x = bx0 + (bx1 - bx0) * t;
+            at[1].y = by0 + (by1 - by0) * t;
+            int action = k == -1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : k == 11 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            if (k == -1) {
+                send(down, MotionEvent.ACTION_DOWN, ax0, ay0);
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis() + k, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        send(down, MotionEvent.ACTION_UP, ax1, ay1);
+        idle(100);
+    }
+
+    void click(View bar, int id) {
+        bar.findViewById(id).performClick();
+        idle(500);
+    }
+
+    void click(int id) {
+        click(drawing.findViewById(R.id.toolBar), id);
+    }
+
+    /**
+     * The button for that drawable in the popup that is open.
+     */
+    void pick(int drawable) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.findViewWithTag(drawable).performClick();
+        idle(100);
+    }
+
+    View shapeBar() {
+        return drawing.findViewById(R.id.shapeBar);
+    }
+
+    View textBar() {
+        return drawing.findViewById(R.id.textBar);
+    }
+
+    void drawRectangle(float left, float top, float right, float bottom) {
+        draw(left, top, right, top, right, bottom, left, bottom, left, top);
+    }
+
+    void drawEllipse(float cx, float cy, float rx, float ry) {
+        float[] points = new float[50];
+        for (int i = 0; i < 25; i++) {
+            double a = Math.PI * 2 * i / 24;
+            points[2 * i] = cx + (float) (rx * Math.sin(a));
+            points[2 * i + 1] = cy - (float) (ry * Math.cos(a));
+        }
+        draw(points);
+    }
+
+    @Test
+    public void strokesBecomeShapesAndALineBetweenThemAConnector() {
+        openNewDiagram();
+        drawRectangle(20, 200, 140, 280);
+        drawEllipse(240, 420, 60, 40);
+        draw(80, 240, 240, 420);
+
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+        assertEquals(140, rectangle.getBoundingBox().right, 1);
+        assertEquals(1, shapes(ShapeEllipse.class).size());
+        ShapeConnector connector = shapes(ShapeConnector.class).get(0);
+        assertSame(rectangle, connector.getShapeFrom());
+        assertSame(shapes(ShapeEllipse.class).get(0), connector.getShapeTo());
+        assertEquals(3, shapes(TextBox.class).size());
+    }
+
+    @Test
+    public void aLineWithAFreeEndIsHandwritten() {
+        openNewDiagram();
+        drawRectangle(20, 200, 140, 280);
+        draw(80, 240, 260, 420);
+
+        assertEquals(0, shapes(ShapeConnector.class).size());
+        assertEquals(1, shapes(ShapeHandwritten.class).size());
+    }
+
+    @Test
+    public void twoTinyStrokesOnAShapeOpenItsTextForEditing() {
+        openNewDiagram();
+        drawRectangle(20, 200, 180, 300);
+        touch(view, 90, 250, 100, 250, 110, 250);
+        touch(view, 90, 240, 100, 240, 110, 240);
+        idle(800);
+
+        assertEquals(View.VISIBLE, textBar().getVisibility());
+        answer("Hello");
+        assertEquals("Hello", shapes(ShapeRectangle.class).get(0).getTextInfo().getText());
+        assertEquals(1, diagram().getShapes().size());
+    }
+
+    @Test
+    public void crossRemovesTheShapeUnderItAndPlusClonesTheSelectedOne() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawEllipse(220, 400, 60, 40);
+        tap(80, 140);
+
+        stroke(200, 292, 280, 288);
+        draw(238, 250, 242, 330);
+        ShapeRectangle clone = shapes(ShapeRectangle.class).get(1);
+        assertEquals(240, clone.getCenter().x, 1);
+        assertEquals(120, clone.getWidth(), 1);
+
+        stroke(180, 360, 260, 440);
+        draw(260, 360, 180, 440);
+        assertEquals(0, shapes(ShapeEllipse.class).size());
+        assertEquals(2, shapes(ShapeRectangle.class).size());
+    }
+
+    /**
+     * The eraser takes the connector and the label box under the finger, each its own step.
+     */
+    @Test
+    public void erasedConnectorComesBackOnceWithItsLabels() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawRectangle(180, 500, 300, 580);
+        draw(80, 140, 240, 540);
+        ShapeConnector connector = shapes(ShapeConnector.class).get(0);
+        connector.getTextInfo().setText("uses");
+        PointF[] ends = connector.getPoints();
+        PointF middle = new PointF((ends[0].x + ends[1].x) / 2, (ends[0].y + ends[1].y) / 2);
+        assertTrue(shapes(TextBox.class).get(0).containsPoint(middle));
+
+        click(R.id.eraserBtn);
+        touch(view, middle.x, middle.y, middle.x, middle.y);
+        click(R.id.eraserBtn);
+        assertEquals(0, shapes(ShapeConnector.class).size());
+        assertEquals(0, shapes(TextBox.class).size());
+
+        click(R.id.undoBtn);
+        click(R.id.undoBtn);
+        assertEquals(1, shapes(ShapeConnector.class).size());
+        assertEquals(3, new HashSet<Shape>(shapes(TextBox.class)).size());
+        assertEquals(3, shapes(TextBox.class).size());
+        click(R.id.undoBtn);
+        assertEquals(0, shapes(ShapeConnector.class).size());
+        click(R.id.redoBtn);
+        assertEquals(3, shapes(TextBox.class).size());
+
+        drawing.onBackPressed();
+        DiagramsActivity diagrams = follow(drawing, DiagramsActivity.class);
+        clickRow(diagrams, 0);
+        drawing = follow(diagrams, DrawingActivity.class);
+        assertEquals("uses", shapes(ShapeConnector.class).get(0).getTextInfo().getText());
+    }
+}

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.miletor.diagrafo.util.ResourceUtils;
 import com.miletor.diagram.Diagram;
 import com.miletor.diagram.Shape;
 import com.miletor.diagram.ShapeConnector;
@@ -20,6 +21,7 @@ import com.miletor.diagram.ShapeEllipse;
 import com.miletor.diagram.ShapeHandwritten;
 import com.miletor.diagram.ShapeRectangle;
 import com.miletor.diagram.TextBox;
+import com.miletor.diagram.TextInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -286,5 +288,230 @@ public class DrawingTest extends AppTest {
         clickRow(diagrams, 0);
         drawing = follow(diagrams, DrawingActivity.class);
         assertEquals("uses", shapes(ShapeConnector.class).get(0).getTextInfo().getText());
+    }
+
+    @Test
+    public void editModeSelectsAShapeMovesItAndUndoesTheMove() {
+        openNewDiagram();
+        assertEquals(View.VISIBLE, drawing.findViewById(R.id.toolBar).getVisibility());
+        drawRectangle(20, 100, 140, 180);
+        drawEllipse(220, 400, 60, 40);
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+
+        tap(80, 140);
+        assertSame(rectangle, view.getSelectedShape());
+        assertEquals(View.VISIBLE, shapeBar().getVisibility());
+
+        holdAndDrag(80, 140, 180, 240);
+        assertEquals(180, rectangle.getCenter().x, 0.5);
+        assertEquals(240, rectangle.getCenter().y, 0.5);
+        click(R.id.undoBtn);
+        assertEquals(80, rectangle.getCenter().x, 0.5);
+        assertEquals(140, rectangle.getCenter().y, 0.5);
+    }
+
+    @Test
+    public void resizeUndoAndRedoKeepTheShapeInPlace() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+
+        holdAndDrag(141, 181, 181, 221);
+        assertEquals(160, rectangle.getWidth(), 0.5);
+        assertEquals(100, rectangle.getCenter().x, 0.5);
+
+        click(R.id.undoBtn);
+        assertEquals(120, rectangle.getWidth(), 0.5);
+        assertEquals(80, rectangle.getHeight(), 0.5);
+        assertEquals(80, rectangle.getCenter().x, 0.5);
+        assertEquals(140, rectangle.getCenter().y, 0.5);
+        click(R.id.redoBtn);
+        assertEquals(100, rectangle.getCenter().x, 0.5);
+        assertEquals(160, rectangle.getCenter().y, 0.5);
+    }
+
+    /**
+     * A quick flick makes a connector even where it ends on nothing; its free end, dragged onto a
+     * shape, attaches there and is still attached when the diagram opens again.
+     */
+    @Test
+    public void draggedConnectorEndAttachesAndStaysAttached() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawRectangle(180, 500, 300, 580);
+        touch(view, 80, 140, 200, 300);
+        idle(800);
+        ShapeConnector connector = shapes(ShapeConnector.class).get(0);
+        assertNull(connector.getShapeTo());
+
+        holdAndDrag(200, 300, 240, 540);
+        ShapeRectangle target = shapes(ShapeRectangle.class).get(1);
+        assertSame(target, connector.getShapeTo());
+
+        drawing.onBackPressed();
+        DiagramsActivity diagrams = follow(drawing, DiagramsActivity.class);
+        clickRow(diagrams, 0);
+        drawing = follow(diagrams, DrawingActivity.class);
+        assertSame(shapes(ShapeRectangle.class).get(1), shapes(ShapeConnector.class).get(0).getShapeTo());
+    }
+
+    @Test
+    public void snapToGridPutsAMovedShapeOnTheGrid() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+        shadowOf(drawing).clickMenuItem(R.id.snap_to_grid);
+        assertTrue(new Settings(drawing).isSnappedToGrid());
+
+        holdAndDrag(80, 140, 117, 163);
+        assertEquals(100, rectangle.getCenter().x, 0);
+        assertEquals(160, rectangle.getCenter().y, 0);
+    }
+
+    @Test
+    public void toolBarSetsColourAndSizeErasesAndUndoesAndRedoes() {
+        openNewDiagram();
+        click(R.id.colorBtn);
+        pick(R.drawable.tb_icon_color_red);
+        click(R.id.sizeBtn);
+        pick(R.drawable.tb_icon_size4);
+        drawRectangle(20, 100, 140, 180);
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+        assertEquals(ResourceUtils.RED, rectangle.getStrokeColor());
+        assertEquals(10, rectangle.getStrokeWidth(), 0);
+
+        click(R.id.eraserBtn);
+        assertTrue(drawing.findViewById(R.id.eraserBtn).isSelected());
+        touch(view, 80, 140, 80, 140);
+        assertEquals(0, diagram().getShapes().size());
+        click(R.id.eraserBtn);
+
+        click(R.id.undoBtn);
+        assertSame(rectangle, diagram().getShapes().get(0));
+        click(R.id.redoBtn);
+        assertEquals(0, diagram().getShapes().size());
+    }
+
+    @Test
+    public void shapeBarChangesAreUndoable() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        ShapeRectangle rectangle = shapes(ShapeRectangle.class).get(0);
+
+        click(shapeBar(), R.id.colorBtn);
+        pick(R.drawable.tb_icon_color_blue);
+        click(shapeBar(), R.id.lineStyleBtn);
+        pick(R.drawable.tb_icon_line_dashed);
+        click(shapeBar(), R.id.thicknessBtn);
+        pick(R.drawable.tb_icon_size6);
+        assertEquals(ResourceUtils.BLUE, rectangle.getStrokeColor());
+        assertEquals(Shape.StrokeStyle.Dashed, rectangle.getStrokeStyle());
+        assertEquals(20, rectangle.getStrokeWidth(), 0);
+
+        click(R.id.undoBtn);
+        click(R.id.undoBtn);
+        click(R.id.undoBtn);
+        assertEquals(ResourceUtils.BLACK, rectangle.getStrokeColor());
+        assertEquals(Shape.StrokeStyle.Solid, rectangle.getStrokeStyle());
+        assertEquals(3, rectangle.getStrokeWidth(), 0);
+
+        click(shapeBar(), R.id.textBtn);
+        assertEquals(View.VISIBLE, textBar().getVisibility());
+    }
+
+    @Test
+    public void connectorEndingsAndEndTextsAreEditable() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawRectangle(180, 500, 300, 580);
+        draw(80, 140, 240, 540);
+        ShapeConnector connector = shapes(ShapeConnector.class).get(0);
+        assertEquals(View.VISIBLE, shapeBar().findViewById(R.id.endingStartBtn).getVisibility());
+
+        click(shapeBar(), R.id.endingStartBtn);
+        pick(R.drawable.tb_icon_le_arrow);
+        click(shapeBar(), R.id.endingEndBtn);
+        pick(R.drawable.tb_icon_le_diamond);
+        assertEquals(ShapeConnector.LineEnding.Arrow, connector.getStartLineEnding());
+        assertEquals(ShapeConnector.LineEnding.Diamond, connector.getEndLineEnding());
+        click(R.id.undoBtn);
+        assertEquals(ShapeConnector.LineEnding.None, connector.getEndLineEnding());
+
+        click(shapeBar(), R.id.endingEndTextBtn);
+        click(textBar(), R.id.editBtn);
+        answer("1..n");
+        assertEquals("1..n", connector.getEndTextInfo().getText());
+    }
+
+    /**
+     * Sending a shape back and undoing it, with three shapes, gives the first order back.
+     */
+    @Test
+    public void orderChangesAreUndoneToTheFirstOrder() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawEllipse(220, 400, 60, 40);
+        drawRectangle(100, 600, 260, 700);
+        List<Shape> before = new ArrayList<Shape>(diagram().getShapes());
+
+        click(shapeBar(), R.id.orderBtn);
+        pick(R.drawable.tb_icon_bring_to_back);
+        assertSame(before.get(2), diagram().getShapes().get(0));
+        click(R.id.undoBtn);
+        assertEquals(before, diagram().getShapes());
+
+        tap(80, 140);
+        click(shapeBar(), R.id.orderBtn);
+        pick(R.drawable.tb_icon_bring_to_front);
+        click(shapeBar(), R.id.orderBtn);
+        pick(R.drawable.tb_icon_backward);
+        assertSame(before.get(0), diagram().getShapes().get(1));
+        click(R.id.undoBtn);
+        click(R.id.undoBtn);
+        assertEquals(before, diagram().getShapes());
+        click(shapeBar(), R.id.orderBtn);
+        pick(R.drawable.tb_icon_forward);
+        assertSame(before.get(0), diagram().getShapes().get(1));
+    }
+
+    @Test
+    public void textBarChangesAreUndoable() {
+        openNewDiagram();
+        drawRectangle(20, 100, 180, 200);
+        TextInfo text = shapes(ShapeRectangle.class).get(0).getTextInfo();
+        click(shapeBar(), R.id.textBtn);
+
+        click(textBar(), R.id.editBtn);
+        answer("Plan");
+        click(textBar(), R.id.boldBtn);
+        click(textBar(), R.id.italicBtn);
+        click(textBar(), R.id.underlineBtn);
+        click(textBar(), R.id.halignBtn);
+        pick(R.drawable.tb_icon_halign_left);
+        click(textBar(), R.id.valignBtn);
+        pick(R.drawable.tb_icon_valign_top);
+        click(textBar(), R.id.sizeBtn);
+        pick(R.drawable.tb_icon_size1);
+        click(textBar(), R.id.colorBtn);
+        pick(R.drawable.tb_icon_color_red);
+        assertEquals("Plan", text.getText());
+        assertTrue(text.isBold() && text.isItalic() && text.isUnderline());
+        assertEquals(TextInfo.HAlign.Left, text.getHalign());
+        assertEquals(TextInfo.VAlign.Top, text.getValign());
+        assertEquals(10, text.getFontSize(), 0);
+        assertEquals(ResourceUtils.RED, text.getColor());
+
+        for (int i = 0; i < 8; i++) {
+            click(R.id.undoBtn);
+        }
+        assertEquals(null, text.getText());
+        assertTrue(!text.isBold() && !text.isItalic() && !text.isUnderline());
+        assertEquals(TextInfo.HAlign.Center, text.getHalign());
+        assertEquals(TextInfo.VAlign.Middle, text.getValign());
+        assertEquals(30, text.getFontSize(), 0);
+        assertEquals(ResourceUtils.BLACK, text.getColor());
+
+        click(textBar(), R.id.closeBtn);
+        assertEquals(View.GONE, textBar().getVisibility());
     }
 }

@@ -8,13 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.PointF;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 
 import com.miletor.diagrafo.util.ResourceUtils;
 import com.miletor.diagram.Diagram;
+import com.miletor.diagram.FolderSerializer;
 import com.miletor.diagram.Shape;
 import com.miletor.diagram.ShapeConnector;
 import com.miletor.diagram.ShapeEllipse;
@@ -24,8 +38,11 @@ import com.miletor.diagram.TextBox;
 import com.miletor.diagram.TextInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -513,5 +530,113 @@ public class DrawingTest extends AppTest {
 
         click(textBar(), R.id.closeBtn);
         assertEquals(View.GONE, textBar().getVisibility());
+    }
+
+    @Test
+    public void menuClearsShowsTheGridAndQuickHelp() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+
+        shadowOf(drawing).clickMenuItem(R.id.show_grid);
+        assertTrue(view.isGridShown());
+        assertTrue(new Settings(drawing).isGridShown());
+        shadowOf(drawing).clickMenuItem(R.id.clear);
+        assertEquals(0, diagram().getShapes().size());
+        shadowOf(drawing).clickMenuItem(R.id.quickHelp);
+        ImageView help = find(dialog().findViewById(R.id.content), ImageView.class);
+        assertEquals(R.drawable.quick_help, shadowOf(help.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void exportWritesThePictureIntoTheDataFolder() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+
+        shadowOf(drawing).clickMenuItem(R.id.export);
+
+        File png = new File(FolderSerializer.getRoorDir(drawing), "Plan.png");
+        assertEquals(png.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertNotNull(BitmapFactory.decodeFile(png.getPath()));
+    }
+
+    /**
+     * The device's media store, as it takes a picture from a legacy app: with its path.
+     * Robolectric's own refuses a path, as a store does for apps made for Android 11 and later.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, new File(values.getAsString(MediaStore.Images.Media.DATA)).length());
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void shareListsTheAppsThatTakeAPictureAndSendsItToTheChosenOne() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND, "image/png");
+        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Send");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, filter);
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+
+        shadowOf(drawing).clickMenuItem(R.id.share);
+        TableLayout apps = dialog().findViewById(R.id.gridViewShareIntents);
+        ((TableRow) apps.getChildAt(0)).getChildAt(0).performClick();
+
+        Intent sent = shadowOf(drawing).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("org.example.mail.Send", sent.getComponent().getClassName());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(1, drawing.getExternalFilesDir(null).list().length);
+    }
+
+    @Test
+    public void twoFingersPanTheDiagram() {
+        openNewDiagram();
+        drawRectangle(100, 200, 200, 300);
+        tap(300, 500);
+
+        twoFingers(100, 400, 200, 400, 200, 400, 300, 400);
+        tap(250, 250);
+
+        assertSame(shapes(ShapeRectangle.class).get(0), view.getSelectedShape());
+    }
+
+    @Test
+    public void pinchZoomsAboutTheMiddleOfTheScreen() {
+        openNewDiagram();
+        drawRectangle(110, 450, 210, 550);
+        tap(300, 800);
+
+        twoFingers(160, 400, 160, 600, 160, 200, 160, 800);
+        tap(80, 500);
+
+        assertSame(shapes(ShapeRectangle.class).get(0), view.getSelectedShape());
     }
 }

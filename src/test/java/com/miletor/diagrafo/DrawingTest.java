@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.graphics.PointF;
 import android.os.SystemClock;
@@ -32,8 +33,10 @@ import com.miletor.diagram.FolderSerializer;
 import com.miletor.diagram.Shape;
 import com.miletor.diagram.ShapeConnector;
 import com.miletor.diagram.ShapeEllipse;
+import com.miletor.diagram.ShapeEvent;
 import com.miletor.diagram.ShapeHandwritten;
 import com.miletor.diagram.ShapeRectangle;
+import com.miletor.diagram.ShapeRhomus;
 import com.miletor.diagram.TextBox;
 import com.miletor.diagram.TextInfo;
 
@@ -638,5 +641,46 @@ public class DrawingTest extends AppTest {
         tap(80, 500);
 
         assertSame(shapes(ShapeRectangle.class).get(0), view.getSelectedShape());
+    }
+
+    @Test
+    public void backSavesTheDiagramAndItsThumbnailAndReopensTheSame() {
+        openNewDiagram();
+        drawRectangle(20, 100, 140, 180);
+        drawEllipse(220, 400, 60, 40);
+        draw(80, 140, 220, 400);
+        shapes(ShapeConnector.class).get(0).getTextInfo().setText("has");
+
+        drawing.onBackPressed();
+        DiagramsActivity diagrams = follow(drawing, DiagramsActivity.class);
+        assertEquals("Objects: 6", text(row(diagrams, 0), R.id.description));
+        ImageView preview = row(diagrams, 0).findViewById(R.id.preview);
+        assertEquals(500, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+
+        clickRow(diagrams, 0);
+        drawing = follow(diagrams, DrawingActivity.class);
+        ShapeConnector connector = shapes(ShapeConnector.class).get(0);
+        assertSame(shapes(ShapeRectangle.class).get(0), connector.getShapeFrom());
+        assertSame(shapes(ShapeEllipse.class).get(0), connector.getShapeTo());
+        assertEquals("has", connector.getTextInfo().getText());
+    }
+
+    /**
+     * Drawn from a rhombus up to an event, the line leaves the one and enters the other through
+     * edges that their outlines used to miss.
+     */
+    @Test
+    public void connectorsAttachToTheOutlinesOfRhombusAndEvent() {
+        openNewDiagram();
+        draw(150, 430, 210, 480, 150, 530, 90, 480, 150, 430);
+        draw(210, 260, 290, 260, 330, 300, 290, 340, 210, 340, 170, 300, 210, 260);
+        ShapeRhomus rhombus = shapes(ShapeRhomus.class).get(0);
+        ShapeEvent event = shapes(ShapeEvent.class).get(0);
+
+        draw(160, 470, 270, 320);
+
+        PointF[] points = shapes(ShapeConnector.class).get(0).getPoints();
+        assertEquals(rhombus.getSnapPoint(3), points[0]);
+        assertEquals(event.getSnapPoint(0), points[1]);
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,5 +116,21 @@ public class DiagramsTest extends AppTest {
         diagrams = follow(drawing, DiagramsActivity.class);
         shadowOf(diagrams).clickMenuItem(android.R.id.home);
         follow(diagrams, FoldersActivity.class);
+    }
+
+    @Test
+    public void everySampleOpensAndDraws() {
+        DiagramsActivity diagrams = openSamples();
+        for (int i = 0; i < 5; i++) {
+            int objects = Integer.parseInt(text(row(diagrams, i), R.id.description).substring("Objects: ".length()));
+            clickRow(diagrams, i);
+            DrawingActivity drawing = follow(diagrams, DrawingActivity.class);
+            DrawingView view = drawing.findViewById(R.id.diagrafoView);
+            view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+
+            drawing.onBackPressed();
+            diagrams = follow(drawing, DiagramsActivity.class);
+            assertEquals("Objects: " + objects, text(row(diagrams, i), R.id.description));
+        }
     }
 }

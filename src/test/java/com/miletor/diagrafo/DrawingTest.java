@@ -24,11 +24,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import com.miletor.diagrafo.util.ResourceUtils;
 import com.miletor.diagram.Diagram;
+import com.miletor.diagram.ShapeActor;
 import com.miletor.diagram.FolderSerializer;
 import com.miletor.diagram.Shape;
 import com.miletor.diagram.ShapeConnector;
@@ -682,5 +684,66 @@ public class DrawingTest extends AppTest {
         PointF[] points = shapes(ShapeConnector.class).get(0).getPoints();
         assertEquals(rhombus.getSnapPoint(3), points[0]);
         assertEquals(event.getSnapPoint(0), points[1]);
+    }
+
+    private static String guideText() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return ((TextView) content.findViewById(1)).getText().toString();
+    }
+
+    /**
+     * In a folder other than Samples the guide asks to start, then waits for each step.
+     */
+    @Test
+    public void guideFollowsTheUserThroughTheTutorial() {
+        drawing = newDiagram(newFolder(start(), "Work"), "Plan");
+        view = drawing.findViewById(R.id.diagrafoView);
+        Settings settings = new Settings(drawing);
+        assertEquals("Would you like a short guide?", message());
+        press(AlertDialog.BUTTON_POSITIVE);
+        idle(600);
+        assertTrue(guideText().startsWith("Tap @ to show the tools"));
+
+        shadowOf(drawing).clickMenuItem(R.id.toggleToolbar);
+        idle(1500);
+        assertEquals(1, settings.getGuideStep());
+        drawEllipse(100, 300, 60, 40);
+        assertEquals(2, settings.getGuideStep());
+        idle(600);
+        assertEquals("Tap the ellipse to select it.", guideText());
+
+        tap(100, 300);
+        idle(1500);
+        click(shapeBar(), R.id.textBtn);
+        idle(1500);
+        click(textBar(), R.id.editBtn);
+        answer("Idea");
+        click(textBar(), R.id.closeBtn);
+        assertEquals(6, settings.getGuideStep());
+        twoFingers(160, 400, 160, 600, 160, 300, 160, 700);
+        assertEquals(7, settings.getGuideStep());
+        twoFingers(160, 300, 160, 700, 160, 400, 160, 600);
+        idle(7500);
+        assertEquals("Draw a rectangle beside the ellipse.", guideText());
+
+        drawRectangle(40, 600, 200, 700);
+        assertEquals(8, settings.getGuideStep());
+        draw(100, 310, 120, 650);
+        assertEquals(9, settings.getGuideStep());
+        idle(1000);
+        click(shapeBar(), R.id.endingStartBtn);
+        pick(R.drawable.tb_icon_le_arrow);
+        assertEquals(10, settings.getGuideStep());
+
+        stroke(250, 320, 270, 300, 290, 320, 270, 340, 250, 320);
+        stroke(270, 340, 270, 420);
+        stroke(230, 370, 310, 370);
+        draw(240, 480, 270, 420, 300, 480);
+        assertEquals(11, settings.getGuideStep());
+        stroke(220, 320, 320, 460);
+        draw(320, 320, 220, 460);
+        assertEquals(12, settings.getGuideStep());
+        assertEquals(0, shapes(ShapeActor.class).size());
+        assertNotNull(find(dialog().findViewById(R.id.content), ImageView.class));
     }
 }

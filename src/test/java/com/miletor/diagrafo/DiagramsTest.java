@@ -11,13 +11,11 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.miletor.diagram.Folder;
 import com.miletor.diagram.FolderSerializer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,13 +30,6 @@ public class DiagramsTest extends AppTest {
 
     private static Folder saved(DiagramsActivity diagrams) {
         return FolderSerializer.load(new File(FolderSerializer.getRoorDir(diagrams), "Samples.diagrafo").getPath());
-    }
-
-    private static void rowMenu(DiagramsActivity diagrams, int position, int item) {
-        row(diagrams, position).findViewById(R.id.menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idle(100);
     }
 
     @Test
@@ -79,12 +70,12 @@ public class DiagramsTest extends AppTest {
     @Test
     public void renamedAndDeletedDiagramsAreSaved() {
         DiagramsActivity diagrams = openSamples();
-        rowMenu(diagrams, 0, R.id.rename);
+        rowMenu(row(diagrams, 0), R.id.rename);
         answer("All shapes");
         assertEquals("All shapes", text(row(diagrams, 0), R.id.name));
         assertNotNull(saved(diagrams).findDiagram("All shapes"));
 
-        rowMenu(diagrams, 1, R.id.delete);
+        rowMenu(row(diagrams, 1), R.id.delete);
         assertEquals("Really delete the diagram Flow chart?", message());
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(5, ((ListView) diagrams.findViewById(R.id.list)).getCount());
@@ -95,11 +86,11 @@ public class DiagramsTest extends AppTest {
     @Test
     public void renameRefusesAnEmptyOrTakenName() {
         DiagramsActivity diagrams = openSamples();
-        rowMenu(diagrams, 0, R.id.rename);
+        rowMenu(row(diagrams, 0), R.id.rename);
         answer("");
         assertEquals("A diagram needs a name", ShadowToast.getTextOfLatestToast());
 
-        rowMenu(diagrams, 0, R.id.rename);
+        rowMenu(row(diagrams, 0), R.id.rename);
         answer("Sketch");
         assertEquals("A diagram with this name already exists", message());
         assertNotNull(saved(diagrams).findDiagram("Shapes"));

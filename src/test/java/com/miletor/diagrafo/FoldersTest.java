@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.miletor.diagram.Diagram;
 import com.miletor.diagram.Folder;
@@ -16,7 +15,6 @@ import com.miletor.diagram.FolderSerializer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,13 +41,6 @@ public class FoldersTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void rowMenu(FoldersActivity folders, String name, int item) {
-        rowNamed(folders, name).findViewById(R.id.menu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        idle(100);
     }
 
     @Test
@@ -108,7 +99,7 @@ public class FoldersTest extends AppTest {
     @Test
     public void renamedFolderOpensUnderItsNewName() {
         FoldersActivity folders = start();
-        rowMenu(folders, "Samples", R.id.rename);
+        rowMenu(rowNamed(folders, "Samples"), R.id.rename);
         assertEquals("Samples", promptText());
         answer("Examples");
 
@@ -128,11 +119,11 @@ public class FoldersTest extends AppTest {
         save(folders, "Work", 0, System.currentTimeMillis());
         folders = Robolectric.buildActivity(FoldersActivity.class).setup().get();
 
-        rowMenu(folders, "Work", R.id.rename);
+        rowMenu(rowNamed(folders, "Work"), R.id.rename);
         answer("");
         assertEquals("A folder needs a name", ShadowToast.getTextOfLatestToast());
 
-        rowMenu(folders, "Work", R.id.rename);
+        rowMenu(rowNamed(folders, "Work"), R.id.rename);
         answer("Samples");
         assertEquals("A folder with this name already exists", message());
         assertTrue(new File(FolderSerializer.getRoorDir(folders), "Work.diagrafo").isFile());
@@ -141,7 +132,7 @@ public class FoldersTest extends AppTest {
     @Test
     public void deletedFolderLeavesListAndDisk() {
         FoldersActivity folders = start();
-        rowMenu(folders, "Samples", R.id.delete);
+        rowMenu(rowNamed(folders, "Samples"), R.id.delete);
         assertEquals("Really delete the folder Samples?", message());
         press(AlertDialog.BUTTON_POSITIVE);
 

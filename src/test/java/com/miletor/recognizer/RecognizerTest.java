@@ -1,7 +1,6 @@
 package com.miletor.recognizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 

@@ -134,9 +134,9 @@ public class DrawingActivity extends Activity {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
-						// Global layout fires many times. This waits until the menu button exists,
-						// then runs once and unregisters itself.
-						if (guideInitialised || mGuide.isStepDone(1))
+						// Global layout fires many times. While the guide is on, this waits until
+						// the menu button exists, then runs once and unregisters itself.
+						if (guideInitialised || !mGuide.isEnabled() || mGuide.isStepDone(1))
 							return;
 
 						final View menuButton = findViewById(R.id.toggleToolbar);
@@ -421,6 +421,7 @@ public class DrawingActivity extends Activity {
 	private void clear() {
 		mDiagram.removeAll();
 		mView.clear();
+		mMemento.clear();
 	}
 
 	/**

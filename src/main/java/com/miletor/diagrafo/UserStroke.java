@@ -4,6 +4,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.miletor.diagrafo.util.ArrayUtils;
 import com.miletor.diagrafo.util.Geometry;
 
 import java.util.ArrayList;
@@ -35,16 +36,13 @@ public class UserStroke extends Path {
 	}
 
 	/**
-	 * An empty list gives an empty rect at 0,0.
+	 * The real extent of all the points, a level or upright line included. An empty list gives an
+	 * empty rect at 0,0.
 	 */
 	public static RectF getBoundingBox(ArrayList<PointF[]> strokes) {
-		RectF result = new RectF();
+		if (strokes.isEmpty())
+			return new RectF();
 
-		for(PointF[] stroke : strokes) {
-			RectF sbb = Geometry.findBoundingBox(stroke);
-			result.union(sbb);		
-		}
-
-		return result;
+		return Geometry.findBoundingBox(ArrayUtils.merge(strokes));
 	} 
 }

@@ -232,6 +232,19 @@ public class DrawingTest extends AppTest {
     }
 
     @Test
+    public void exactlyLevelAndUprightLinesBetweenShapesBecomeConnectors() {
+        openNewDiagram();
+        drawRectangle(20, 660, 100, 740);
+        drawRectangle(220, 660, 300, 740);
+        drawRectangle(220, 300, 300, 380);
+        draw(40, 700, 280, 700);
+        draw(260, 680, 260, 340);
+
+        assertEquals(2, shapes(ShapeConnector.class).size());
+        assertSame(shapes(ShapeRectangle.class).get(2), shapes(ShapeConnector.class).get(1).getShapeTo());
+    }
+
+    @Test
     public void aLineWithAFreeEndIsHandwritten() {
         openNewDiagram();
         drawRectangle(20, 200, 140, 280);
@@ -546,6 +559,8 @@ public class DrawingTest extends AppTest {
         assertTrue(view.isGridShown());
         assertTrue(new Settings(drawing).isGridShown());
         shadowOf(drawing).clickMenuItem(R.id.clear);
+        click(R.id.undoBtn);
+        click(R.id.redoBtn);
         assertEquals(0, diagram().getShapes().size());
         shadowOf(drawing).clickMenuItem(R.id.quickHelp);
         ImageView help = find(dialog().findViewById(R.id.content), ImageView.class);

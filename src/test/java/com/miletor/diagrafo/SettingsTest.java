@@ -77,5 +77,8 @@ public class SettingsTest extends AppTest {
         assertEquals(0, stored.getGuideStep());
         assertEquals("The guide starts again", ShadowToast.getTextOfLatestToast());
         assertEquals(ResourceUtils.BACKGROUND, ResourceUtils.getBackgroundColor(folders));
+
+        newDiagram(newFolder(folders, "Work"), "Plan");
+        assertFalse(dialog().isShowing());
     }
 }

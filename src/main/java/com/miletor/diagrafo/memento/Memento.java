@@ -60,10 +60,12 @@ public class Memento {
     }
 
     /**
-     * Moves back to root without undoing any command and without notifying listeners.
+     * Forgets the whole history, redo branch included, without undoing any command and without
+     * notifying listeners.
      */
     public void clear() {
         current =  root;
+        root.right = null;
     }
 
     /**

@@ -456,13 +456,12 @@ public class DrawingActivity extends Activity {
 	 */
 	public boolean processSmallGesture(ArrayList<PointF[]> strokes) {
 		final int strokesCount = strokes.size();
-		RectF bounds = Geometry.findBoundingBox(ArrayUtils.merge(strokes));
+		RectF bounds = UserStroke.getBoundingBox(strokes);
 		PointF strokesCenter = new PointF(bounds.left + bounds.width() / 2f,
 				bounds.top + bounds.height() / 2f);
-		RectF strokesRect = UserStroke.getBoundingBox(strokes);
 
-		if (strokesRect.width() < 75f
-				&& strokesRect.height() < 75f) {
+		if (bounds.width() < 75f
+				&& bounds.height() < 75f) {
 			removeStrokes(strokes);
 			mRecognizer.reset();
 

@@ -154,7 +154,8 @@ public class DiagramAdapter extends ArrayAdapter<Diagram> {
                         // Change the name in memory before saving so the written folder carries
                         // the new name.
                         diagram.setName(name);
-                        FolderSerializer.save(mFolder);
+                        if (!FolderSerializer.save(mFolder))
+                            Toast.makeText(mActivity, R.string.folder_not_saved, Toast.LENGTH_SHORT).show();
                         notifyDataSetChanged();
                     }
                 }
@@ -180,7 +181,8 @@ public class DiagramAdapter extends ArrayAdapter<Diagram> {
                 // from both the adapter and the folder before saving.
                 remove(diagram);
                 mFolder.remove(diagram);
-                FolderSerializer.save(mFolder);
+                if (!FolderSerializer.save(mFolder))
+                    Toast.makeText(mActivity, R.string.folder_not_saved, Toast.LENGTH_SHORT).show();
                 notifyDataSetChanged();
             }
 

@@ -3,6 +3,7 @@ package com.miletor.diagrafo;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.miletor.diagram.Diagram;
 import com.miletor.diagram.Folder;
@@ -133,6 +135,11 @@ public class DiagramsActivity extends Activity implements AdapterView.OnItemClic
 
         public void onConfirmed(String name) {
 
+            if (TextUtils.isEmpty(name)) {
+                Toast.makeText(DiagramsActivity.this, R.string.diagram_name_cant_be_empty, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             Diagram d = folder.findDiagram(name);
 
             if (d != null) {
@@ -142,7 +149,12 @@ public class DiagramsActivity extends Activity implements AdapterView.OnItemClic
                 d = new Diagram(name);
 
                 folder.addDiagram(d);
-                FolderSerializer.save(folder);
+                // A diagram that could not be saved is taken out again and not opened.
+                if (!FolderSerializer.save(folder)) {
+                    folder.remove(d);
+                    Toast.makeText(DiagramsActivity.this, R.string.folder_not_saved, Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // setData rebuilds the adapter list from the folder, so the new diagram appears
                 // before the drawing screen opens.

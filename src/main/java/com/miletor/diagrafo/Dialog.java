@@ -373,10 +373,8 @@ public class Dialog extends AlertDialog.Builder {
     @Override
     public AlertDialog show() {
 
-        // create() runs first so the dialog field is set before super.show() builds and shows its
-        // own dialog.
-        this.dialog = this.create();
-        AlertDialog d = super.show();
+        // super.show() builds the dialog that it shows; that one is kept for getWindow and dismiss.
+        AlertDialog d = this.dialog = super.show();
 
         if (this.editText != null) {
 

@@ -168,7 +168,8 @@ public class DrawingActivity extends Activity {
 				});
 
 		// Polls every second while the guide is on. After a step is shown it waits 7 s. The poll
-		// stops once the guide is disabled, because that branch does not repost.
+		// stops once the guide is disabled, because that branch does not repost, and when the
+		// screen is destroyed.
 		if (mGuide.isEnabled()) {
 			mGuideHandler = new Handler();
 			waitGuide();
@@ -351,11 +352,22 @@ public class DrawingActivity extends Activity {
 	}
 
 	/**
+	 * A screen that goes other than through goBack, as on a rotation, also ends the guide's poll.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mGuideHandler != null)
+			mGuideHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	/**
 	 * Saves the thumbnail image before writing the folder.
 	 */
 	private void save() {
 		saveSnapshot(true);
-		FolderSerializer.save(mFolder);
+		if (!FolderSerializer.save(mFolder))
+			Toast.makeText(this, R.string.folder_not_saved, Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.miletor.diagrafo.util.Log;
 import com.miletor.diagram.Folder;
@@ -124,10 +126,15 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 		public void onDismiss() {
 		}
 
-		// The typed name becomes the file name. If that file exists, only a message is shown.
-		// Otherwise the folder is saved, listed and opened at once.
+		// The typed name becomes the file name. An empty name gets a toast, and if that file
+		// exists, only a message is shown. Otherwise the folder is saved, listed and opened at
+		// once; one that could not be saved gets a toast instead.
 		@Override
 		public void onConfirmed(String name) {
+			if (TextUtils.isEmpty(name)) {
+				Toast.makeText(FoldersActivity.this, R.string.folder_name_cant_be_empty, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String filename = new StringBuilder(name).append(".diagrafo").toString();
 			String fullFileName = new File(FolderSerializer.getRoorDir(), filename).getPath();
 			Log.d("creating %s", fullFileName);
@@ -137,7 +144,10 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 			}
 			else {
 				Folder folder = new Folder(name);
-				FolderSerializer.save(folder, fullFileName);
+				if (!FolderSerializer.save(folder, fullFileName)) {
+					Toast.makeText(FoldersActivity.this, R.string.folder_not_saved, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				FoldersActivity.this.folders.add(folder);
 				// setData clears the adapter and re-adds the whole list, now including the new
 				// folder.

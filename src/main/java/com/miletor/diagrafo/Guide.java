@@ -67,6 +67,10 @@ public class Guide {
 	private TextView textView;
 	private ViewFlipper viewFlipper;
 	private ImageView imageView;
+	/**
+	 * Holds a step's pending start of flipping, so that another step or a confirmation cancels it.
+	 */
+	private final Handler flipHandler = new Handler();
 	
 	private boolean enabled = true;
 	private int step = STEP_NONE;
@@ -82,7 +86,7 @@ public class Guide {
 		
 		// create popup window
 		popup = new PopupWindow(layout, -2, HEIGHT, true);
-		popup.setAnimationStyle(R.anim.slide_in_right);
+		popup.setAnimationStyle(R.style.PopupAnimation);
 		popup.setBackgroundDrawable(new ColorDrawable(BACKGROUND_COLOR));
 		popup.setWidth(560);
 		popup.setHeight(HEIGHT);
@@ -201,6 +205,9 @@ public class Guide {
 		}
 
 		if (format != -1) {
+			// The last step's flipping, running or pending, ends here.
+			flipHandler.removeCallbacksAndMessages(null);
+			viewFlipper.stopFlipping();
 			textView.setText(StringUtils.span(context, format, args), TextView.BufferType.SPANNABLE);
 			viewFlipper.setInAnimation(null);
 			viewFlipper.setOutAnimation(null);
@@ -211,7 +218,7 @@ public class Guide {
 				viewFlipper.setDisplayedChild(imageView.getId());
 				// For steps with an image, automatic flipping between image and text starts after
 				// 3 s, at the 2 s interval set in build. confirmStep stops it.
-				new Handler().postDelayed(new Runnable() {
+				flipHandler.postDelayed(new Runnable() {
 					public void run() {
 					    viewFlipper.showNext();
 						viewFlipper.setInAnimation(context, R.anim.slide_in_right);
@@ -234,6 +241,7 @@ public class Guide {
 		
 		if (this.step == step) {
 			settings.setGuideStep(step);
+			flipHandler.removeCallbacksAndMessages(null);
 			viewFlipper.stopFlipping();
 		}
 	}

@@ -256,6 +256,7 @@ public final class R {
         public static final int folder_count_none=0x7f080012;
         public static final int folder_count_one=0x7f080013;
         public static final int folder_name_cant_be_empty=0x7f08000d;
+        public static final int folder_not_saved=0x7f080060;
         public static final int guide_01=0x7f080042;
         public static final int guide_02=0x7f080043;
         public static final int guide_03=0x7f080044;
@@ -340,6 +341,7 @@ public final class R {
         public static final int AppTheme=0x7f0a0001;
         public static final int DiagrafoActionBar=0x7f0a0002;
         public static final int DiagrafoActionBarTitleText=0x7f0a0003;
+        public static final int PopupAnimation=0x7f0a0004;
     }
     public static final class xml {
         public static final int pref_auto=0x7f050000;

@@ -50,7 +50,7 @@ public class ToolbarPopup {
 
         // Focusable popup, so it takes key input while open.
         this.popup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        this.popup.setAnimationStyle(R.anim.slide_in_right);
+        this.popup.setAnimationStyle(R.style.PopupAnimation);
         this.popup.setBackgroundDrawable(new ColorDrawable(BACKGROUND_COLOR));
         this.popup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
         this.popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -8,7 +8,6 @@ import com.miletor.diagrafo.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,9 +50,9 @@ public class DiagramSerializer {
 	 * @param makeThumbnail
 	 */
 	public static void saveSnapshot(String fileName, Bitmap shot, boolean makeThumbnail) {
-		try {
+		// The stream is closed before a catch deletes the partly written file.
+		try (OutputStream stream = new FileOutputStream(fileName)) {
 			/*	If makeThumbnail is true, make a thumbnail from shot (by shrinking it down to THUMBSIZE square and saving the new bitmap to stream). */
-			OutputStream stream = new FileOutputStream(fileName);
 			if (makeThumbnail) {
 				Bitmap thumb = ThumbnailUtils.extractThumbnail(shot, THUMBSIZE, THUMBSIZE);
 				// PNG is lossless, so the quality value 100 is ignored.
@@ -62,7 +61,6 @@ public class DiagramSerializer {
 			}
 			else
 				shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			stream.close();
 		} catch (IOException e) {
 			// A partly written file is deleted, so a failed save leaves no snapshot behind.
 			File f = new File(fileName);
@@ -107,7 +105,8 @@ public class DiagramSerializer {
 			try {
 				stream = new FileInputStream(file);
 				bitmap = BitmapFactory.decodeStream(stream);
-			} catch (FileNotFoundException e) {
+				stream.close();
+			} catch (IOException e) {
 				Log.e("Error reading snapshot for " + diagram.getName());
 			}
 		}

@@ -71,10 +71,12 @@ public class FolderSerializer {
 	 * serialize folder to fullName path
 	 * @param folder
 	 * @param fullName
+	 * @return true when the whole folder was written
 	 */
-	public static void save(Folder folder, String fullName) {
+	public static boolean save(Folder folder, String fullName) {
         Gson gson = createGson();
         String json = gson.toJson(folder, Folder.class);
+		boolean saved = false;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(fullName);
@@ -85,6 +87,7 @@ public class FolderSerializer {
 	        try {
 				// Encoded with the platform default charset.
 				fos.write(json.getBytes());
+				saved = true;
 			} catch (IOException e) {
 				Log.e(e);
 			}
@@ -92,11 +95,14 @@ public class FolderSerializer {
 				fos.flush();
 				fos.close();
 			} catch (IOException e) {
+				saved = false;
 				Log.d("Failed to flush/close file", e);
 			}
 		}
-		// Set even when the write failed.
+		// Set even when the write failed: the folder belongs there, and the result tells whether
+		// it is there.
 		folder.setFullFileName(fullName);
+		return saved;
 	}
 
 	/**
@@ -137,11 +143,12 @@ public class FolderSerializer {
 	/**
 	 * serialize folder, guess fullName path (get filename from folder name)
 	 * @param folder
+	 * @return true when the whole folder was written
 	 * @see #save(Folder, String)
 	 */
-	public static void save(Folder folder) {
+	public static boolean save(Folder folder) {
 		String filename = getFullFileName(folder);
-		save(folder, filename);
+		return save(folder, filename);
 	}
 
 	/**
@@ -189,6 +196,9 @@ public class FolderSerializer {
 
 		Gson gson = createGson();
 		folder = gson.fromJson(fileContent.toString(), Folder.class);
+		// An empty file, as a failed save leaves it, holds no diagrams; Gson gives null for it.
+		if (folder == null)
+			folder = new Folder();
 		File file = new File(fullFileName);
 		String fullName = file.getAbsolutePath();
 		folder.setFullFileName(fullName);

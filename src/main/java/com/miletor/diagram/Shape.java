@@ -255,9 +255,8 @@ public class Shape {
      * @return the object associated with this tag key
      */
     public Object getTag(int key) {
-    	// The table is created only by setTag. Calling this before any setTag throws
-    	// NullPointerException.
-    	return this.tag.get(key);
+    	// The table is created only by setTag; before any setTag there is no tag.
+    	return this.tag == null ? null : this.tag.get(key);
     }
     
     /**

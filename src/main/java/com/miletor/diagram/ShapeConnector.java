@@ -54,6 +54,7 @@ public class ShapeConnector extends ShapeSnapped {
    */
   public ShapeConnector(ShapeConnector shape) {
     super(shape);
+    this.type = shape.getType();
     setShapeFrom(shape.getShapeFrom());
     setShapeTo(shape.getShapeTo());
     setStartLineEnding(shape.getStartLineEnding());

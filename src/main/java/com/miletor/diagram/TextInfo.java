@@ -107,6 +107,8 @@ public class TextInfo {
 		this.text = info.text;
 		this.fontName = info.fontName;
 		this.fontSize = info.fontSize;
+		this.color = info.color;
+		this.rect = info.rect;
 		this.bold = info.bold;
 		this.italic = info.italic;
 		this.underline = info.underline;

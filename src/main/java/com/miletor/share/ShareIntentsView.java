@@ -55,6 +55,9 @@ public class ShareIntentsView extends LinearLayout {
 	}
 
 	public void setShareIntents(final Activity activity, final String title, final Uri uri) {
+		// onDestroy took the grid out of this view; it comes back for the new rows.
+		if (gridView.getParent() == null)
+			addView(gridView);
 		final HashMap<String, ResolveInfo> hashResInfos = new HashMap<String, ResolveInfo>();
 
 		final PackageManager pm = getContext().getPackageManager();

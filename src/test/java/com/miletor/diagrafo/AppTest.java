@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -46,6 +47,15 @@ public abstract class AppTest {
         Field root = FolderSerializer.class.getDeclaredField("root");
         root.setAccessible(true);
         root.set(null, null);
+    }
+
+    /**
+     * The data folder goes, as when the storage is taken out: nothing can be saved into it.
+     */
+    static void removeDataFolder(Activity activity) {
+        File root = FolderSerializer.getRoorDir(activity);
+        new File(root, "Samples.diagrafo").delete();
+        root.delete();
     }
 
     static void idle(long millis) {

@@ -68,6 +68,19 @@ public class DiagramsTest extends AppTest {
     }
 
     @Test
+    public void newDiagramThatCannotBeSavedIsNotOpened() {
+        DiagramsActivity diagrams = openSamples();
+        removeDataFolder(diagrams);
+
+        clickFooter(diagrams);
+        answer("Plan");
+
+        assertEquals("The folder could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(diagrams).getNextStartedActivity());
+        assertEquals(6, ((ListView) diagrams.findViewById(R.id.list)).getCount());
+    }
+
+    @Test
     public void renamedAndDeletedDiagramsAreSaved() {
         DiagramsActivity diagrams = openSamples();
         rowMenu(row(diagrams, 0), R.id.rename);

@@ -45,6 +45,7 @@ import com.miletor.diagram.TextInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -274,12 +275,14 @@ public class DrawingTest extends AppTest {
         drawRectangle(20, 100, 140, 180);
         drawEllipse(220, 400, 60, 40);
         tap(80, 140);
+        shapes(ShapeRectangle.class).get(0).getTextInfo().setColor(ResourceUtils.RED);
 
         stroke(200, 292, 280, 288);
         draw(238, 250, 242, 330);
         ShapeRectangle clone = shapes(ShapeRectangle.class).get(1);
         assertEquals(240, clone.getCenter().x, 1);
         assertEquals(120, clone.getWidth(), 1);
+        assertEquals(ResourceUtils.RED, clone.getTextInfo().getColor());
 
         stroke(180, 360, 260, 440);
         draw(260, 360, 180, 440);
@@ -760,5 +763,23 @@ public class DrawingTest extends AppTest {
         assertEquals(12, settings.getGuideStep());
         assertEquals(0, shapes(ShapeActor.class).size());
         assertNotNull(find(dialog().findViewById(R.id.content), ImageView.class));
+    }
+
+    /**
+     * A drawing screen that goes away other than by going back, as on a rotation, takes the
+     * guide's wait for the next step with it.
+     */
+    @Test
+    public void guideStopsWaitingWhenItsScreenIsDestroyed() {
+        DiagramsActivity diagrams = newFolder(start(), "Work");
+        clickFooter(diagrams);
+        answer("Plan");
+        ActivityController<DrawingActivity> screen = Robolectric.buildActivity(DrawingActivity.class,
+                shadowOf(diagrams).getNextStartedActivity()).setup();
+        new Settings(diagrams).setGuideStep(6);
+
+        screen.pause().stop().destroy();
+        idle(3000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

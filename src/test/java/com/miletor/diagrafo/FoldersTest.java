@@ -44,7 +44,7 @@ public class FoldersTest extends AppTest {
     }
 
     @Test
-    public void listsEachFolderFileWithItsCountDateAndStrip() {
+    public void listsEachFolderFileWithItsCountDateAndStrip() throws Exception {
         FoldersActivity folders = start();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
@@ -53,10 +53,12 @@ public class FoldersTest extends AppTest {
         save(folders, "Three", 3, yesterday.getTimeInMillis() - 30L * 24 * 3600 * 1000);
         save(folders, "One", 1, System.currentTimeMillis());
         new File(FolderSerializer.getRoorDir(folders), "notes.txt").mkdir();
+        new File(FolderSerializer.getRoorDir(folders), "Blank.diagrafo").createNewFile();
 
         folders = Robolectric.buildActivity(FoldersActivity.class).setup().get();
 
-        assertEquals(5, ((ListView) folders.findViewById(R.id.list)).getCount());
+        assertEquals(6, ((ListView) folders.findViewById(R.id.list)).getCount());
+        assertEquals("No diagrams", text(rowNamed(folders, "Blank"), R.id.count));
         assertEquals("No diagrams", text(rowNamed(folders, "Empty"), R.id.count));
         assertTrue(text(rowNamed(folders, "Empty"), R.id.changed).startsWith("Changed yesterday at "));
         assertEquals("One diagram", text(rowNamed(folders, "One"), R.id.count));
@@ -84,6 +86,19 @@ public class FoldersTest extends AppTest {
         assertTrue(text(rowNamed(folders, "New folder"), R.id.changed).startsWith("Changed today at "));
         clickFooter(folders);
         assertEquals("New folder 2", promptText());
+    }
+
+    @Test
+    public void newFolderThatCannotBeSavedIsNeitherListedNorOpened() {
+        FoldersActivity folders = start();
+        removeDataFolder(folders);
+
+        clickFooter(folders);
+        answer("Work");
+
+        assertEquals("The folder could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(folders).getNextStartedActivity());
+        assertEquals(null, rowNamed(folders, "Work"));
     }
 
     @Test

@@ -38,10 +38,11 @@ public class Memento {
     }
 
     /**
-     * Continues from the other manager's current state, sharing its chain of states.
+     * Continues from the other manager's current state, sharing its root and chain of states.
      */
     public Memento(Memento manager) {
         this();
+        root = manager.root;
         current = manager.current;
     }
 

@@ -674,9 +674,9 @@ public class Geometry {
             d += d2;
         }
 
-        // Float rounding can end the walk just short of a full interval. In that case the last
-        // source point is appended so the stroke still ends at its real end point.
-        if (d > 0.0) {
+        // Float rounding can end the walk just short of a full interval, one sample short. In that
+        // case the last source point is appended so the stroke still ends at its real end point.
+        if (dstPts.size() < pointsCount) {
             dstPts.add(srcPts.get(srcPts.size() - 1));
         }
 
@@ -837,7 +837,7 @@ public class Geometry {
         // equation below applies.
         if (ellipseAngle != 0) {
             // Rotate the point by -ellipseAngle radians around the ellipse center
-            pt = rotatePoint(ellipseCenter, -ellipseAngle, pt);
+            pt = rotatePoint(ellipseCenter, -ellipseAngle, new PointF(pt.x, pt.y));
         }
 
         // Check if the point is inside the rotated ellipse.

@@ -46,14 +46,16 @@ public class Intersection {
         line2_vec.y = line2_p2_y - line2_p1_y;
 
         // Cross product of the two direction vectors; zero means parallel directions, so the
-        // divisions below are skipped.
+        // divisions below are skipped. Parallel segments meet only when they lie on one line and
+        // their extents overlap.
         float  diff = line1_vec.y * line2_vec.x - line1_vec.x * line2_vec.y;
         boolean  matched = false;
 
         if (diff == 0) {
             matched =
-                (line1_vec.x == -(line2_vec.x))  &&
-                (line1_vec.y == -(line2_vec.y));
+                ((line2_p1_y - line1_p1_y) * line1_vec.x == (line2_p1_x - line1_p1_x) * line1_vec.y)  &&
+                (Math.max(Math.min(line1_p1_x, line1_p2_x), Math.min(line2_p1_x, line2_p2_x)) <= Math.min(Math.max(line1_p1_x, line1_p2_x), Math.max(line2_p1_x, line2_p2_x)))  &&
+                (Math.max(Math.min(line1_p1_y, line1_p2_y), Math.min(line2_p1_y, line2_p2_y)) <= Math.min(Math.max(line1_p1_y, line1_p2_y), Math.max(line2_p1_y, line2_p2_y)));
         } else {
             // s is the fraction along the first segment where the lines meet, t the fraction along
             // the second. Example: (0,0)-(2,2) against (0,2)-(2,0) gives diff 8, s 0.5 and t 0.5,
@@ -237,14 +239,19 @@ public class Intersection {
             }
         } else {
 
-            // Start within the vertical band: only the side edge facing it can be hit.
+            // Start within the vertical band: only the side edge facing it can be hit, and only
+            // when the end lies beyond that edge.
             if (lineX1 <= rectX1) {
-                p = lineWithSegment (
-                    lineX1, lineY1,      lineX2, lineY2,      rectX1, rectY1,      rectX1,  rectY2 );
+                if (lineX2 > rectX1) {
+                    p = lineWithSegment (
+                        lineX1, lineY1,      lineX2, lineY2,      rectX1, rectY1,      rectX1,  rectY2 );
+                }
 
             } else        if (lineX1 >= rectX2) {
-                p = lineWithSegment (
-                    lineX1, lineY1,      lineX2, lineY2,      rectX2, rectY1,      rectX2,  rectY2 );
+                if (lineX2 < rectX2) {
+                    p = lineWithSegment (
+                        lineX1, lineY1,      lineX2, lineY2,      rectX2, rectY1,      rectX2,  rectY2 );
+                }
 
             } else {
                 // Start strictly inside. An end outside is swapped in as the start, so the result
@@ -320,8 +327,8 @@ public class Intersection {
         // Rotating the ray by the opposite angle lets the ellipse be treated as axis-aligned;
         // found points are rotated back.
         if (ellipseAngleInRadians != 0) {
-            rayStartPoint = Geometry.rotatePoint(ellipseCenter, -ellipseAngleInRadians, rayStartPoint);
-            rayEndPoint = Geometry.rotatePoint(ellipseCenter, -ellipseAngleInRadians, rayEndPoint);
+            rayStartPoint = Geometry.rotatePoint(ellipseCenter, -ellipseAngleInRadians, new PointF(rayStartPoint.x, rayStartPoint.y));
+            rayEndPoint = Geometry.rotatePoint(ellipseCenter, -ellipseAngleInRadians, new PointF(rayEndPoint.x, rayEndPoint.y));
         }
 
         float  diffRay_x = rayEndPoint.x - rayStartPoint.x;

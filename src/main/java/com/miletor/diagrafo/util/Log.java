@@ -69,11 +69,9 @@ public class Log {
 		// Failures are only printed, never thrown. getBytes uses the platform default charset.
 		File file = new File(getLogDir(), "log.txt");
 
-		try {
-			FileOutputStream fos = new FileOutputStream(file, append);
+		try (FileOutputStream fos = new FileOutputStream(file, append)) {
 			fos.write(text.getBytes());
 			fos.flush();
-			fos.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -59,10 +59,11 @@ public class Recognizer implements IRecognizer {
     @Override
     public String recognize() {
     	
-    	Gesture[] trainingSet = ((new ArrayList<Gesture>(mGestures)).toArray(new Gesture[1]));
+    	Gesture[] trainingSet = ((new ArrayList<Gesture>(mGestures)).toArray(new Gesture[0]));
     	
     	// Fewer than three points skip matching. With no strokes, toArray returns its one-slot
-    	// argument, so the length is 1 and the answer is "line".
+    	// argument, so the length is 1 and the answer is "line". With no gestures learned the
+    	// answer is classify's empty string.
     	if (strokeForGesture().length > 2) {
 	    	String name = Recognizer.classify(new Gesture(strokeForGesture()), trainingSet);
 	    	return name;

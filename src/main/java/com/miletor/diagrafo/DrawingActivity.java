@@ -421,7 +421,7 @@ public class DrawingActivity extends Activity {
 		final String fileName = mDiagram.getName() + ".png";
 		// Named after the diagram only, so exporting again overwrites the earlier file. The toast
 		// shows its path.
-		final String fullFileName = new File(FolderSerializer.getRoorDir(),
+		final String fullFileName = new File(FolderSerializer.getRootDir(),
 				fileName).getAbsolutePath();
 		DiagramSerializer.saveSnapshot(fullFileName, captured, false);
 		captured.recycle();
@@ -729,14 +729,14 @@ public class DrawingActivity extends Activity {
 			// Debounce: each finished stroke restarts a 750 ms timer, and the begin and move
 			// callbacks cancel it, so recognition runs only after the pen has rested for 750 ms.
 			// All strokes drawn until then are recognized together as one gesture.
-			final int reconizeDelay = 750; // ms
+			final int recognizeDelay = 750; // ms
 
 			if (mDrawingHandler == null) {
 				mDrawingHandler = new Handler();
-				mDrawingHandler.postDelayed(mRecognize, reconizeDelay);
+				mDrawingHandler.postDelayed(mRecognize, recognizeDelay);
 			} else {
 				mDrawingHandler.removeCallbacks(mRecognize);
-				mDrawingHandler.postDelayed(mRecognize, reconizeDelay);
+				mDrawingHandler.postDelayed(mRecognize, recognizeDelay);
 			}
 
 			PointF[] points = stroke.getPoints();

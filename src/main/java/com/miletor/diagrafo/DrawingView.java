@@ -913,15 +913,15 @@ public class DrawingView extends View implements IDisplayService<Object> {
 		for (Shape shape : shapes) {
 			if (shape instanceof ShapeConnector) {
 				ShapeConnector connector = (ShapeConnector) diagram.reconstruct(shape);
-				connector.updateShapeReferencies();
-				connector.updateTextBoxReferencies();
+				connector.updateShapeReferences();
+				connector.updateTextBoxReferences();
 				add(connector);
 			}
 			
 			if (shape instanceof ShapeHandwritten) {
 				ShapeHandwritten handwritten = (ShapeHandwritten) diagram.reconstruct(shape);
-				handwritten.updateShapeReferencies();
-				handwritten.updateTextBoxReferencies();
+				handwritten.updateShapeReferences();
+				handwritten.updateTextBoxReferences();
 				add(handwritten);
 			}
 		}

@@ -253,9 +253,9 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
 				}
 				else {
 					// For example, "Work" becomes "Work.diagrafo" under
-					// FolderSerializer.getRoorDir().
+					// FolderSerializer.getRootDir().
 					String filename = new StringBuilder(value).append(".diagrafo").toString();
-					String fullFileName = new File(FolderSerializer.getRoorDir(), filename).getPath();
+					String fullFileName = new File(FolderSerializer.getRootDir(), filename).getPath();
 					Log.d("creating %s", fullFileName);
 
 					// This check blocks a rename onto another folder's file.

@@ -60,7 +60,7 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 	private List<Folder> getAllFolders() {
 		Log.d("Loading folders");
 		List<Folder> result = new ArrayList<Folder>();
-		File root = FolderSerializer.getRoorDir(this);
+		File root = FolderSerializer.getRootDir(this);
 		File[] files = root.listFiles();
 		if (files != null) {
 			for (File file : files) {
@@ -107,7 +107,7 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 				// Names up to "<base> 99" are checked.
 				prompt = base + ((i > 0) ? " " + String.valueOf(i + 1) : "");
 				String filename = new StringBuilder(prompt).append(".diagrafo").toString();
-				String fullFileName = new File(FolderSerializer.getRoorDir(), filename).getPath();
+				String fullFileName = new File(FolderSerializer.getRootDir(), filename).getPath();
 				if (i + 1 > 99) {
 					prompt = base;
 					break;
@@ -136,7 +136,7 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 				return;
 			}
 			String filename = new StringBuilder(name).append(".diagrafo").toString();
-			String fullFileName = new File(FolderSerializer.getRoorDir(), filename).getPath();
+			String fullFileName = new File(FolderSerializer.getRootDir(), filename).getPath();
 			Log.d("creating %s", fullFileName);
 
 			if (FolderSerializer.exists(fullFileName)) {

@@ -32,7 +32,7 @@ public class Settings {
 		case Lines:
 			return "3";
 		default:
-			throw new RuntimeException("Unknow grid type");
+			throw new RuntimeException("Unknown grid type");
 		}
 	}
 	
@@ -46,7 +46,7 @@ public class Settings {
 		else if (gridType.equals("3"))
 			return GridType.Lines;
 		else
-			throw new RuntimeException("Unknow grid type");
+			throw new RuntimeException("Unknown grid type");
 	}
 	
 	public enum GridSize {
@@ -68,7 +68,7 @@ public class Settings {
 		case Tick:
 			return "4";
 		default:
-			throw new RuntimeException("Unknow grid size");
+			throw new RuntimeException("Unknown grid size");
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class Settings {
 		else if (gridSize.equals("4"))
 			return GridSize.Tick;
 		else
-			throw new RuntimeException("Unknow grid size");
+			throw new RuntimeException("Unknown grid size");
 	}
 	
 	// Constructors

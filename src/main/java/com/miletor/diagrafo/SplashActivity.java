@@ -123,7 +123,7 @@ public class SplashActivity extends Activity {
      * each thumbnail keeps its name in the cache directory.
      */
     public static void installSamples(final Context context) {
-        File outFile = new File(FolderSerializer.getRoorDir(context), "Samples.diagrafo");
+        File outFile = new File(FolderSerializer.getRootDir(context), "Samples.diagrafo");
         copyFromAsset(context, "samples/Samples.diagrafo", outFile);
         String[] fileNames = {
                 "4d279920-1741-43be-9765-4e3649ddc7b5-thumb.png",

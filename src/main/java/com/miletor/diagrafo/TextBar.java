@@ -200,11 +200,11 @@ public class TextBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
         mActivity = activity;
     }
 
-    public void show(boolean aimated) {
+    public void show(boolean animated) {
         // show
         if( getVisibility() != VISIBLE ) {
             // static
-            if( aimated == false ) {
+            if( animated == false ) {
                 setVisibility(VISIBLE);
             }
             // animated
@@ -237,11 +237,11 @@ public class TextBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
         }
     }
 
-    public void hide(boolean aimated) {
+    public void hide(boolean animated) {
         // hide
         if( getVisibility() == VISIBLE ) {
             // static
-            if( aimated == false) {
+            if( animated == false) {
                 // Both show and hide act only on a real visibility change, so repeated calls do
                 // nothing.
                 setVisibility(GONE);

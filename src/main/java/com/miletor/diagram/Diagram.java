@@ -243,13 +243,13 @@ public class Diagram {
 			ShapeConnector connector = (ShapeConnector)shape;
 			// Text box references are refreshed before snapping, because findFirstExcept excludes
 			// those boxes by id.
-			connector.updateTextBoxReferencies();
+			connector.updateTextBoxReferences();
 			snapConnector(connector);
 		}
 		
 		if (shape instanceof ShapeHandwritten) {
 			ShapeHandwritten handwritten = (ShapeHandwritten)shape;
-			handwritten.updateTextBoxReferencies();
+			handwritten.updateTextBoxReferences();
 			snapHandwritten(handwritten);
 		}
 
@@ -281,7 +281,7 @@ public class Diagram {
 			shape = findFirstExcept(end, connector);
 		connector.setShapeTo(shape);
 		// Shape references are updated before snapPoints moves the end points.
-		connector.updateShapeReferencies();
+		connector.updateShapeReferences();
 		connector.snapPoints();
 	}
 	

@@ -25,7 +25,7 @@ public class FolderSerializer {
 	private static File root;
 	public final static String EXTENSION = ".diagrafo";
 
-	public static File getRoorDir(Context context) {
+	public static File getRootDir(Context context) {
 		if (root != null)
 			return root;
 		
@@ -46,10 +46,10 @@ public class FolderSerializer {
 	}
 	
 	/**
-	 * @return the install root directory if it already has been retrieved, else null if getRoorDir(Context) was not called.
+	 * @return the install root directory if it already has been retrieved, else null if getRootDir(Context) was not called.
 	 */
-	public static File getRoorDir() {
-		// Null until getRoorDir(Context) has run. The getFullFileName overloads rely on it.
+	public static File getRootDir() {
+		// Null until getRootDir(Context) has run. The getFullFileName overloads rely on it.
 		return root;
 	}
 	
@@ -113,7 +113,7 @@ public class FolderSerializer {
 	 */
 	public static String getFullFileName(String folderName, String extension) {
 		String filename = folderName + extension;
-		File file = new File(getRoorDir(), filename);
+		File file = new File(getRootDir(), filename);
 
 		return file.getPath();
 	}
@@ -135,7 +135,7 @@ public class FolderSerializer {
 	 */
 	public static String getFullFileName(Folder folder) {
 		String filename = folder.getName() + FolderSerializer.EXTENSION;
-		File file = new File(getRoorDir(), filename);
+		File file = new File(getRootDir(), filename);
 
 		return file.getPath();
 	}

@@ -478,7 +478,7 @@ public class ShapeConnector extends ShapeSnapped {
   }
 
   /**
-   * Keeps the id next to the reference so updateShapeReferencies can find the shape again in the
+   * Keeps the id next to the reference so updateShapeReferences can find the shape again in the
    * diagram.
    */
   public void setShapeFrom(Shape shape) {
@@ -497,7 +497,7 @@ public class ShapeConnector extends ShapeSnapped {
    * Rebuilds shape references from stored ids and registers this connector with each shape found.
    * Ids with no match leave the reference null.
    */
-  public void updateShapeReferencies() {
+  public void updateShapeReferences() {
     if(mShapeFromId != null) {
       mShapeFrom = diagram.find(mShapeFromId);
       if (mShapeFrom != null) mShapeFrom.addSnapped(this);

@@ -141,7 +141,7 @@ public class ShapeHandwritten extends ShapeSnapped {
     /**
      * Update links between shape references in both directions after loading data.
      */
-    public void updateShapeReferencies() {
+    public void updateShapeReferences() {
         // this shape:
         if(mShapeFromId != null) {
             // An id that no longer resolves leaves the reference null, and nothing is registered

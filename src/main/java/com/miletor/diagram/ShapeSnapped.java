@@ -44,7 +44,7 @@ public class ShapeSnapped
 	protected UUID endTextBoxId;
 
 	/**
-	 * Transient. After loading, initTextBoxes or updateTextBoxReferencies rebuild these from the
+	 * Transient. After loading, initTextBoxes or updateTextBoxReferences rebuild these from the
 	 * ids.
 	 */
 	protected transient TextBox centerTextBox;
@@ -180,7 +180,7 @@ public class ShapeSnapped
 	 * This only fills references that are still null. Null ids are left as they are and no boxes
 	 * are created.
 	 */
-	public void updateTextBoxReferencies() {
+	public void updateTextBoxReferences() {
 		if (centerTextBoxId != null && centerTextBox == null) {
 			centerTextBox = (TextBox) diagram.find(centerTextBoxId);
 		}

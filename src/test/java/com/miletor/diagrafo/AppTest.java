@@ -53,7 +53,7 @@ public abstract class AppTest {
      * The data folder goes, as when the storage is taken out: nothing can be saved into it.
      */
     static void removeDataFolder(Activity activity) {
-        File root = FolderSerializer.getRoorDir(activity);
+        File root = FolderSerializer.getRootDir(activity);
         new File(root, "Samples.diagrafo").delete();
         root.delete();
     }

@@ -29,7 +29,7 @@ public class DiagramsTest extends AppTest {
     }
 
     private static Folder saved(DiagramsActivity diagrams) {
-        return FolderSerializer.load(new File(FolderSerializer.getRoorDir(diagrams), "Samples.diagrafo").getPath());
+        return FolderSerializer.load(new File(FolderSerializer.getRootDir(diagrams), "Samples.diagrafo").getPath());
     }
 
     @Test

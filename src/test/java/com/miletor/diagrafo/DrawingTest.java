@@ -577,7 +577,7 @@ public class DrawingTest extends AppTest {
 
         shadowOf(drawing).clickMenuItem(R.id.export);
 
-        File png = new File(FolderSerializer.getRoorDir(drawing), "Plan.png");
+        File png = new File(FolderSerializer.getRootDir(drawing), "Plan.png");
         assertEquals(png.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertNotNull(BitmapFactory.decodeFile(png.getPath()));
     }

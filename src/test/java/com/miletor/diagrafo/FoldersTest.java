@@ -27,7 +27,7 @@ public class FoldersTest extends AppTest {
         for (int i = 0; i < diagrams; i++) {
             folder.addDiagram(new Diagram("d" + i));
         }
-        File file = new File(FolderSerializer.getRoorDir(activity), name + ".diagrafo");
+        File file = new File(FolderSerializer.getRootDir(activity), name + ".diagrafo");
         FolderSerializer.save(folder, file.getPath());
         file.setLastModified(lastModified);
         return file;
@@ -52,8 +52,8 @@ public class FoldersTest extends AppTest {
         save(folders, "Empty", 0, yesterday.getTimeInMillis());
         save(folders, "Three", 3, yesterday.getTimeInMillis() - 30L * 24 * 3600 * 1000);
         save(folders, "One", 1, System.currentTimeMillis());
-        new File(FolderSerializer.getRoorDir(folders), "notes.txt").mkdir();
-        new File(FolderSerializer.getRoorDir(folders), "Blank.diagrafo").createNewFile();
+        new File(FolderSerializer.getRootDir(folders), "notes.txt").mkdir();
+        new File(FolderSerializer.getRootDir(folders), "Blank.diagrafo").createNewFile();
 
         folders = Robolectric.buildActivity(FoldersActivity.class).setup().get();
 
@@ -79,7 +79,7 @@ public class FoldersTest extends AppTest {
 
         DiagramsActivity diagrams = follow(folders, DiagramsActivity.class);
         assertEquals("New folder", diagrams.getTitle().toString());
-        assertTrue(new File(FolderSerializer.getRoorDir(folders), "New folder.diagrafo").isFile());
+        assertTrue(new File(FolderSerializer.getRootDir(folders), "New folder.diagrafo").isFile());
 
         diagrams.onBackPressed();
         folders = follow(diagrams, FoldersActivity.class);
@@ -118,7 +118,7 @@ public class FoldersTest extends AppTest {
         assertEquals("Samples", promptText());
         answer("Examples");
 
-        File root = FolderSerializer.getRoorDir(folders);
+        File root = FolderSerializer.getRootDir(folders);
         assertFalse(new File(root, "Samples.diagrafo").exists());
         assertTrue(new File(root, "Examples.diagrafo").isFile());
         View row = rowNamed(folders, "Examples");
@@ -141,7 +141,7 @@ public class FoldersTest extends AppTest {
         rowMenu(rowNamed(folders, "Work"), R.id.rename);
         answer("Samples");
         assertEquals("A folder with this name already exists", message());
-        assertTrue(new File(FolderSerializer.getRoorDir(folders), "Work.diagrafo").isFile());
+        assertTrue(new File(FolderSerializer.getRootDir(folders), "Work.diagrafo").isFile());
     }
 
     @Test
@@ -151,14 +151,14 @@ public class FoldersTest extends AppTest {
         assertEquals("Really delete the folder Samples?", message());
         press(AlertDialog.BUTTON_POSITIVE);
 
-        assertFalse(new File(FolderSerializer.getRoorDir(folders), "Samples.diagrafo").exists());
+        assertFalse(new File(FolderSerializer.getRootDir(folders), "Samples.diagrafo").exists());
         assertEquals(1, ((ListView) folders.findViewById(R.id.list)).getCount());
     }
 
     @Test
     public void installSamplesBringsTheSamplesBack() {
         FoldersActivity folders = start();
-        new File(FolderSerializer.getRoorDir(folders), "Samples.diagrafo").delete();
+        new File(FolderSerializer.getRootDir(folders), "Samples.diagrafo").delete();
         folders = Robolectric.buildActivity(FoldersActivity.class).setup().get();
         assertEquals(null, rowNamed(folders, "Samples"));
 

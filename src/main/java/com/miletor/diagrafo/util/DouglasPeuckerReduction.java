@@ -21,23 +21,23 @@ public class DouglasPeuckerReduction {
 
 		int firstPoint = 0;
 		int lastPoint = Points.length - 1;
-		List<Integer> pointIndexsToKeep = new Vector<Integer>();
+		List<Integer> pointIndexesToKeep = new Vector<Integer>();
 
 		// The original last index is kept even if trailing repeats are trimmed below.
-		pointIndexsToKeep.add(firstPoint);
-		pointIndexsToKeep.add(lastPoint);
+		pointIndexesToKeep.add(firstPoint);
+		pointIndexesToKeep.add(lastPoint);
 
 		// Skip trailing points that coincide with the first one
 		while (lastPoint > firstPoint && Points[firstPoint].equals(Points[lastPoint])) {
 			lastPoint--;
 		}
 
-		douglasPeuckerReduction(Points, firstPoint, lastPoint, Tolerance, pointIndexsToKeep);
+		douglasPeuckerReduction(Points, firstPoint, lastPoint, Tolerance, pointIndexesToKeep);
 
 		List<PointF> returnPoints = new ArrayList<PointF>();
 		// The recursion adds indices out of order. Sorting restores stroke order.
-		Collections.sort(pointIndexsToKeep);
-		for (Integer index : pointIndexsToKeep) {
+		Collections.sort(pointIndexesToKeep);
+		for (Integer index : pointIndexesToKeep) {
 			returnPoints.add(Points[index]);
 		}
 
@@ -45,7 +45,7 @@ public class DouglasPeuckerReduction {
 		return returnPoints.toArray(new PointF[1]);
 	}
 
-	private static void douglasPeuckerReduction(PointF[] points, int firstPoint, int lastPoint, float tolerance, List<Integer> pointIndexsToKeep) {
+	private static void douglasPeuckerReduction(PointF[] points, int firstPoint, int lastPoint, float tolerance, List<Integer> pointIndexesToKeep) {
 		float maxDistance = 0;
 		int indexFarthest = 0;
 
@@ -61,10 +61,10 @@ public class DouglasPeuckerReduction {
 
 		// indexFarthest stays 0 when no point is off the chord.
 		if (maxDistance > tolerance && indexFarthest != 0) {
-			pointIndexsToKeep.add(indexFarthest);
+			pointIndexesToKeep.add(indexFarthest);
 
-			douglasPeuckerReduction(points, firstPoint, indexFarthest, tolerance, pointIndexsToKeep);
-			douglasPeuckerReduction(points, indexFarthest, lastPoint, tolerance, pointIndexsToKeep);
+			douglasPeuckerReduction(points, firstPoint, indexFarthest, tolerance, pointIndexesToKeep);
+			douglasPeuckerReduction(points, indexFarthest, lastPoint, tolerance, pointIndexesToKeep);
 		}
 	}
 

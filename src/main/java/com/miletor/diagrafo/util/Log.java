@@ -41,7 +41,7 @@ public class Log {
 
 	public static void u(Context context) {
 	}
-	public static void u(Context context, String messsage) {
+	public static void u(Context context, String message) {
 	}
 
 	private static String lastMessage = "";

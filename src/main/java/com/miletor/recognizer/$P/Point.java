@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName;
  * mapping onto these fields.
  */
 public class Point {
-    public static final float DEFAULT_PRESURE = 1.0f;
+    public static final float DEFAULT_PRESSURE = 1.0f;
     public static final int DEFAULT_STROKE_ID = 1;
     @SerializedName("x") public float x;
     @SerializedName("y") public float y;
     @SerializedName("s") public int strokeId = DEFAULT_STROKE_ID;
-    @SerializedName("p") public float pressure = DEFAULT_PRESURE;
+    @SerializedName("p") public float pressure = DEFAULT_PRESSURE;
     @SerializedName("t") public int timestamp;
 
     public Point(Point other) {
@@ -28,7 +28,7 @@ public class Point {
         x = _x;
         y = _y;
         strokeId = DEFAULT_STROKE_ID;
-        pressure = DEFAULT_PRESURE;
+        pressure = DEFAULT_PRESSURE;
         // The cast keeps only the low 32 bits of the uptime, so after about 24.8 days of uptime
         // the value wraps to negative.
         timestamp = (int)SystemClock.uptimeMillis();
@@ -37,7 +37,7 @@ public class Point {
         x = _x;
         y = _y;
         strokeId = _strokeId;
-        pressure = DEFAULT_PRESURE;
+        pressure = DEFAULT_PRESSURE;
         timestamp = (int)SystemClock.uptimeMillis();
     }
     public Point (float _x, float _y, int _strokeId, float _pressure) {
@@ -51,11 +51,11 @@ public class Point {
      * Unlike the four-argument constructor above, float comes before int here, so the last two
      * arguments are pressure and timestamp, not stroke id.
      */
-    public Point (float _x, float _y, float _presure, int _timestamp) {
+    public Point (float _x, float _y, float _pressure, int _timestamp) {
         x = _x;
         y = _y;
         strokeId = DEFAULT_STROKE_ID;
-        pressure = _presure;
+        pressure = _pressure;
         timestamp = _timestamp;
     }
     public Point (float _x, float _y, int _strokeId, float _pressure, int _timestamp) {

@@ -156,10 +156,7 @@ public class DrawingView extends View implements IDisplayService<Object> {
 		return moveMode;
 	}
 	
-	/**
-	 * Each call flips erase mode rather than setting it.
-	 */
-	public void setEraseMode() {
+	public void toggleEraseMode() {
 		eraseMode = !eraseMode;
 	}
 	

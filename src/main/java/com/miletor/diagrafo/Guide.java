@@ -315,13 +315,13 @@ public class Guide {
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		closeButton.setImageResource(R.drawable.tb_close);
 
-		RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams3.width = Dimensions.dp2px(context.getResources(), BUTTON_SIZE);
-		layoutParams3.height = Dimensions.dp2px(context.getResources(), BUTTON_SIZE);
-		layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		closeButtonParams.width = Dimensions.dp2px(context.getResources(), BUTTON_SIZE);
+		closeButtonParams.height = Dimensions.dp2px(context.getResources(), BUTTON_SIZE);
+		closeButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		relativeLayout.addView(closeButton, layoutParams3);
+		relativeLayout.addView(closeButton, closeButtonParams);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -23,9 +23,9 @@ public class ToolBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
     //============================================================================
 	private DrawingActivity parentActivity;
     /**
-     * This holds a DrawingView, not an android Context. It receives the stroke color and width.
+     * The view that receives the stroke color and width.
      */
-    private DrawingView mContext;
+    private DrawingView mDrawingView;
 
     // memento
     private Memento mMemento;
@@ -125,19 +125,19 @@ public class ToolBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
     // interface
     //============================================================================
 
-    public void init(Memento memento, Guide guide, DrawingView context, DrawingActivity parentActivity) {
+    public void init(Memento memento, Guide guide, DrawingView drawingView, DrawingActivity parentActivity) {
         // This must be called before show() or any click. The size and color icons are set from
         // the view's current stroke, so the bar matches it from the start.
-        mContext = context;
+        mDrawingView = drawingView;
         mMemento = memento;
         mGuide = guide;
         this.parentActivity = parentActivity;
 
         // color
-        mColorBtn.setImageResource(ResourceUtils.buttonIdFromColor(context.getStrokeColor()));
+        mColorBtn.setImageResource(ResourceUtils.buttonIdFromColor(drawingView.getStrokeColor()));
 
         // stroke width
-        mSizeBtn.setImageResource(ResourceUtils.buttonIdFromStrokeWidth(context.getStrokeWidth()));
+        mSizeBtn.setImageResource(ResourceUtils.buttonIdFromStrokeWidth(drawingView.getStrokeWidth()));
     }
 
     public void show(boolean animated) {
@@ -251,7 +251,7 @@ public class ToolBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
         int color = ResourceUtils.colorFromButtonId(res);
 
         // set color
-        mContext.setStrokeColor(color);
+        mDrawingView.setStrokeColor(color);
 
         // update button icon
         mColorBtn.setImageResource(res);
@@ -263,7 +263,7 @@ public class ToolBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
         float strokeSize = ResourceUtils.strokeWidthFromButtonId(res);
 
         // change stroke size
-        mContext.setStrokeWidth(strokeSize);
+        mDrawingView.setStrokeWidth(strokeSize);
 
         // update button icon
         mSizeBtn.setImageResource(res);

@@ -91,13 +91,13 @@ public class DiagramSerializer {
 	}
 	
 	/**
-	 * Load a snapshot from the cached diagram thumbnail in PNG format.
+	 * Load the cached diagram snapshot, or its thumbnail, in PNG format.
 	 * @param diagram
 	 */
-	public static Bitmap loadSnapshot(Diagram diagram,boolean makeThumbnail) {
+	public static Bitmap loadSnapshot(Diagram diagram,boolean thumbnail) {
 		// Returns null when the file is missing or cannot be decoded as a bitmap.
 		Bitmap bitmap = null;
-		String fileName = diagram.getId().toString() + (makeThumbnail? "-thumb" : "") + ".png";
+		String fileName = diagram.getId().toString() + (thumbnail? "-thumb" : "") + ".png";
 		File file = getCachedFile(fileName);
 
 		if (file.isFile()) {

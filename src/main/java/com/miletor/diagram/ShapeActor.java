@@ -64,8 +64,8 @@ public class ShapeActor extends Shape {
     }
     
     @Override
-    public PointF intersectionWithSegment(PointF SegmentPoint0, PointF SegmentPoint1) {
+    public PointF intersectionWithSegment(PointF source, PointF target) {
     	RectF box = this.getBoundingBox();
-    	return Geometry.lineIntersectsRectangle(SegmentPoint0, SegmentPoint1, box);
+    	return Geometry.lineIntersectsRectangle(source, target, box);
     }
 }

@@ -165,10 +165,10 @@ public class ShapeConnector extends ShapeSnapped {
    */
   @Override
   public void setCenter(PointF centerDest) {
-    PointF centerDst = new PointF(centerDest.x - center.x, centerDest.y - center.y);
+    PointF diff = new PointF(centerDest.x - center.x, centerDest.y - center.y);
     for(PointF point : points) {
-      point.x += centerDst.x;
-      point.y += centerDst.y;
+      point.x += diff.x;
+      point.y += diff.y;
     }
     super.setCenter(centerDest);
     snapPoints();
@@ -458,23 +458,23 @@ public class ShapeConnector extends ShapeSnapped {
   }
 
   /**
-   * linked means the start end changes, bothEnd the end. An attached end only picks the nearest
+   * initial means the start end changes, last the end. An attached end only picks the nearest
    * snap point again; a free end moves to center. snapPoints() then moves the geometry.
    */
-  public void endingPointChanged(PointF center, boolean linked, boolean bothEnd) {
-    if(linked) {
+  public void endingPointChanged(PointF center, boolean initial, boolean last) {
+    if(initial) {
       if (mShapeFrom != null) {
         mShapeFromSnapPointIndex = Geometry.getNearestPointIndex(center, mShapeFrom.getSnapPoints());
       } else
         points[0].set(center);
     }
-    if(bothEnd) {
+    if(last) {
       if (mShapeTo != null) {
         mShapeToSnapPointIndex = Geometry.getNearestPointIndex(center, mShapeTo.getSnapPoints());
       } else
         points[points.length - 1].set(center);
     }
-    if(linked || bothEnd) snapPoints();
+    if(initial || last) snapPoints();
   }
 
   /**

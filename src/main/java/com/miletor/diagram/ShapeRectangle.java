@@ -80,18 +80,17 @@ public class ShapeRectangle extends Shape {
      * The first point is same as the last point of the result.
      */
     public static PointF[] get8Points(RectF boundaries) {
-        // dx and dy are the centre coordinates. As in get4Points, the same object a starts and
-        // ends the array.
-        float dx = boundaries.left + boundaries.width() / 2;
-        float dy = boundaries.top + boundaries.height() / 2;
+        // As in get4Points, the same object a starts and ends the array.
+        float cx = boundaries.left + boundaries.width() / 2;
+        float cy = boundaries.top + boundaries.height() / 2;
         PointF a = new PointF(boundaries.left, boundaries.top);
-        PointF b = new PointF(dx, boundaries.top);
+        PointF b = new PointF(cx, boundaries.top);
         PointF c = new PointF(boundaries.right, boundaries.top);
-        PointF d = new PointF(boundaries.right, dy);
+        PointF d = new PointF(boundaries.right, cy);
         PointF e = new PointF(boundaries.right, boundaries.bottom);
-        PointF f = new PointF(dx, boundaries.bottom);
+        PointF f = new PointF(cx, boundaries.bottom);
         PointF g = new PointF(boundaries.left, boundaries.bottom);
-        PointF h = new PointF(boundaries.left, dy);
+        PointF h = new PointF(boundaries.left, cy);
         PointF points [] = {a, b, c, d, e, f, g, h, a};
         return points;
     }

@@ -80,13 +80,13 @@ public class ShareIntentsView extends LinearLayout {
 
 		// HashMap order is unspecified, so the buttons need not follow the query's order.
 		for (final ResolveInfo resInfo : hashResInfos.values()) {
-			final String context = resInfo.activityInfo.packageName;
+			final String packageName = resInfo.activityInfo.packageName;
 			final String className = resInfo.activityInfo.name;
 
 			final CharSequence label = resInfo.loadLabel(pm);
 			final Drawable icon = resInfo.loadIcon(pm);
 
-			final ShareIntentItem item = new ShareIntentItem(label.toString(), icon, context, className, title, uri);
+			final ShareIntentItem item = new ShareIntentItem(label.toString(), icon, packageName, className, title, uri);
 			items.add(item);
 		}
 
@@ -96,7 +96,7 @@ public class ShareIntentsView extends LinearLayout {
 	private void createTableRows(final Activity activity, ArrayList<ShareIntentItem> items) {
 		// 32 dp and 5 dp are converted to pixels with the display density. setWidth(400) below is
 		// raw pixels.
-		final int dpS = (int) (32 * getContext().getResources().getDisplayMetrics().density);
+		final int dp32 = (int) (32 * getContext().getResources().getDisplayMetrics().density);
 		final int dp5 = (int) (5 * getContext().getResources().getDisplayMetrics().density);
 
 		TableRow tr = null;
@@ -110,7 +110,7 @@ public class ShareIntentsView extends LinearLayout {
 			final TextView view = new TextView(getContext());
 			view.setGravity(Gravity.CENTER);
 
-			item.icon.setBounds(0, 0, dpS, dpS);
+			item.icon.setBounds(0, 0, dp32, dp32);
 			view.setCompoundDrawables(null, item.icon, null, null);
 			view.setWidth(400);
 			view.setCompoundDrawablePadding(dp5);
@@ -128,7 +128,7 @@ public class ShareIntentsView extends LinearLayout {
 					intent.putExtra(Intent.EXTRA_STREAM, item.url);
 					// setClassName targets the chosen activity directly, so the system shows no
 					// chooser.
-					intent.setClassName(item.context, item.className);
+					intent.setClassName(item.packageName, item.className);
 
 					activity.startActivity(intent);
 				}

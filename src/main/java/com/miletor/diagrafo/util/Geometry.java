@@ -439,11 +439,11 @@ public class Geometry {
             // NaN, which is not 1D.
             float ratio = box.width();
             ratio /= box.height();
-            float iv = ratio;
+            float minRatio = ratio;
             ratio = box.height();
             ratio /= box.width();
-            iv = Math.min(iv, ratio);
-            is1D = (iv <= oneDRatio);
+            minRatio = Math.min(minRatio, ratio);
+            is1D = (minRatio <= oneDRatio);
         }
 
         // scale shape so longest dimension is treated as equally wide as shape is tall
@@ -483,11 +483,11 @@ public class Geometry {
      * The angle between two unit vectors
      */
     public static float angleBetweenUnitVectors(PointF v1, PointF v2) {
-        float len = v1.x * v2.x + v1.y * v2.y;
+        float dot = v1.x * v2.x + v1.y * v2.y;
         // Rounding can push the dot product of two unit vectors slightly outside [-1, 1], where
         // acos returns NaN. Clamping keeps the result in [0, π].
-        len = len < -1 ? -1 : len > 1 ? 1 : len;
-        return (float) Math.acos(len);
+        dot = dot < -1 ? -1 : dot > 1 ? 1 : dot;
+        return (float) Math.acos(dot);
     }
 
     /**

@@ -315,7 +315,7 @@ public class Intersection {
 
         PointF rayStartPoint,
         PointF rayEndPoint,
-        boolean returnNoMoreThanTwo) {
+        boolean segmentOnly) {
 
         List<PointF> result = new ArrayList<PointF>();
 
@@ -353,9 +353,9 @@ public class Intersection {
             z = (float)Math.sqrt(delta);
             float u1 = (-B - z)/A;
             float u2 = (-B + z)/A;
-            // && binds before ||. With returnNoMoreThanTwo false both roots are kept even outside
+            // && binds before ||. With segmentOnly false both roots are kept even outside
             // 0..1. A tangent line adds the same point twice.
-            if ((u1 >= 0.0f)  &&  (u1 <= 1.0f)  ||  !returnNoMoreThanTwo) {
+            if ((u1 >= 0.0f)  &&  (u1 <= 1.0f)  ||  !segmentOnly) {
                 x = rayStartPoint.x + diffRay_x * u1;
                 y = rayStartPoint.y + diffRay_y * u1;
                 p = new PointF(x, y);
@@ -366,7 +366,7 @@ public class Intersection {
                 result.add(p);
             }
 
-            if ((u2 >= 0.0f)  &&  (u2 <= 1.0f)  ||  !returnNoMoreThanTwo) {
+            if ((u2 >= 0.0f)  &&  (u2 <= 1.0f)  ||  !segmentOnly) {
                 x = rayStartPoint.x + diffRay_x * u2;
                 y = rayStartPoint.y + diffRay_y * u2;
                 p = new PointF(x, y);

@@ -88,12 +88,12 @@ public class Recognizer implements IRecognizer {
         return points.toArray(new Point[1]);
     }
 
-    private Point[] convert(PointF[] points, int strokeCount) {
+    private Point[] convert(PointF[] points, int strokeId) {
         int length = points.length;
         Point[] result = new Point[length];
         for (int i=0; i<length; i++) {
         	PointF p = points[i];
-            result[i] = new Point(p.x, p.y, strokeCount);
+            result[i] = new Point(p.x, p.y, strokeId);
         }
         return result;
     }

@@ -104,9 +104,7 @@ public class DiagramsActivity extends Activity implements AdapterView.OnItemClic
 
     private void showDiagram(Diagram diagram) {
 
-        Class<?> c = DrawingActivity.class;
-
-        Intent intent = new Intent(this, c);
+        Intent intent = new Intent(this, DrawingActivity.class);
         intent.putExtra("folder", folder.getFullFileName());
         intent.putExtra("diagram", diagram.getName());
 

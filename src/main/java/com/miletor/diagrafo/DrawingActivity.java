@@ -387,27 +387,25 @@ public class DrawingActivity extends Activity {
 	 * afterwards, but the selection is not.
 	 */
 	private Bitmap getSnapshot() {
-		DrawingView content = mView;
-		
 		// hide select box
 		selectShape(null, false);
 		
 		// before getting cache we set a scale
 		// so it fits into diagram w,h
-		float oldScale = content.setScaleToSeeAll();
+		float oldScale = mView.setScaleToSeeAll();
 
 		// change current background color
-		int oldColor = content.getBackgroundColor();
+		int oldColor = mView.getBackgroundColor();
 		boolean isGridShown = mView.isGridShown();
 
 		mView.showGrid(false);
-		content.setBackgroundColor(Color.WHITE, false);
-		content.setDrawingCacheEnabled(true);
-		content.setDrawingCacheBackgroundColor(Color.WHITE);
-		content.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+		mView.setBackgroundColor(Color.WHITE, false);
+		mView.setDrawingCacheEnabled(true);
+		mView.setDrawingCacheBackgroundColor(Color.WHITE);
+		mView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
 		// A copy, so it stays valid after the drawing cache changes.
-		Bitmap bitmap = Bitmap.createBitmap(content.getDrawingCache(true));
+		Bitmap bitmap = Bitmap.createBitmap(mView.getDrawingCache(true));
 		mView.showGrid(isGridShown);
 
 		mView.setBackgroundColor(oldColor);
@@ -426,8 +424,7 @@ public class DrawingActivity extends Activity {
 		DiagramSerializer.saveSnapshot(fullFileName, captured, false);
 		captured.recycle();
 
-		String msg = fullFileName;
-		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, fullFileName, Toast.LENGTH_LONG).show();
 	}
 
 	private void clear() {

@@ -101,7 +101,7 @@ public class FolderAdapter extends ArrayAdapter<Folder> {
 			view = convertView;
 		}
 
-		Folder folder = (Folder) getItem(position);
+		Folder folder = getItem(position);
 		String name = folder.getName();
 
 		// The tag exists only on rows inflated above, so convertView must be a row created by this

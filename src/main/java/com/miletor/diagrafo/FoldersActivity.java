@@ -105,7 +105,7 @@ public class FoldersActivity extends Activity implements AdapterView.OnItemClick
 			for (int i = 0 ;; i++) {
 				// i = 0 gives the plain name and i = 1 gives "<base> 2", so numbering starts at 2.
 				// Names up to "<base> 99" are checked.
-				prompt = base + ((i > 0) ? " " + String.valueOf(i + 1) : "");
+				prompt = base + ((i > 0) ? " " + (i + 1) : "");
 				String filename = new StringBuilder(prompt).append(".diagrafo").toString();
 				String fullFileName = new File(FolderSerializer.getRootDir(), filename).getPath();
 				if (i + 1 > 99) {

@@ -85,9 +85,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        // 16 * 1024 = 16384 bytes per read.
-        int buffer_size = 1024*16;
-        byte[] buffer = new byte[buffer_size];
+        byte[] buffer = new byte[16 * 1024];
         try {
             int bytes;
             while ((bytes = is.read(buffer)) != -1) {

@@ -200,8 +200,7 @@ public class FolderSerializer {
 		if (folder == null)
 			folder = new Folder();
 		File file = new File(fullFileName);
-		String fullName = file.getAbsolutePath();
-		folder.setFullFileName(fullName);
+		folder.setFullFileName(file.getAbsolutePath());
 		// The name comes from the file name and overrides any name stored in the JSON.
 		folder.setName(FileUtils.removeExtension(file.getName()));
 		

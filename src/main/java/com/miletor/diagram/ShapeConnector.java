@@ -415,8 +415,7 @@ public class ShapeConnector extends ShapeSnapped {
     }
     if(mShapeToSnapPointIndex != -1 && mShapeTo != null) {
       PointF snap = mShapeTo.getSnapPoint(mShapeToSnapPointIndex);
-      int ppos = points.length - 1;
-      moveAllPointAlignedTo(points[ppos], snap);
+      moveAllPointAlignedTo(points[points.length - 1], snap);
       if(snapPoints != null && snap != null) changePoint(snapPoints.length - 1, snap.x, snap.y);
     }
   }
@@ -533,31 +532,27 @@ public class ShapeConnector extends ShapeSnapped {
    * The L shapes have three points with the corner at index 1.
    */
   public static PointF[] getLA(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.right, rect.top), new PointF(rect.left, rect.top), new PointF(rect.left, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getLB(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.top), new PointF(rect.right, rect.top), new PointF(rect.right, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getLC(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.right, rect.bottom), new PointF(rect.left, rect.bottom), new PointF(rect.left, rect.top)
     };
-    return pts;
   }
 
   public static PointF[] getLD(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.bottom), new PointF(rect.right, rect.bottom), new PointF(rect.right, rect.top)
     };
-    return pts;
   }
 
 
@@ -567,89 +562,81 @@ public class ShapeConnector extends ShapeSnapped {
    */
   public static PointF[] getZA(RectF rect) {
     float centerY = rect.top + rect.height() / 2;
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.right, rect.top),
         new PointF(rect.right, centerY),
         new PointF(rect.left, centerY),
         new PointF(rect.left, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getZB(RectF rect) {
     float centerY = rect.top + rect.height() / 2;
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.top),
         new PointF(rect.left, centerY),
         new PointF(rect.right, centerY),
         new PointF(rect.right, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getZC(RectF rect) {
     float centerX = rect.left + rect.width() / 2;
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.top),
         new PointF(centerX, rect.top),
         new PointF(centerX, rect.bottom),
         new PointF(rect.right, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getZD(RectF rect) {
     float centerX = rect.left + rect.width() / 2;
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.right, rect.top),
         new PointF(centerX, rect.top),
         new PointF(centerX, rect.bottom),
         new PointF(rect.left, rect.bottom)
     };
-    return pts;
   }
 
   /**
    * The U shapes have four points; the middle segment runs along one side of the rect.
    */
   public static PointF[] getUA(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.bottom),
         new PointF(rect.left, rect.top),
         new PointF(rect.right, rect.top),
         new PointF(rect.right, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getUB(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.top),
         new PointF(rect.right, rect.top),
         new PointF(rect.right, rect.bottom),
         new PointF(rect.left, rect.bottom)
     };
-    return pts;
   }
 
   public static PointF[] getUC(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.left, rect.top),
         new PointF(rect.left, rect.bottom),
         new PointF(rect.right, rect.bottom),
         new PointF(rect.right, rect.top)
     };
-    return pts;
   }
 
   public static PointF[] getUD(RectF rect) {
-    PointF[] pts = new PointF[]{
+    return new PointF[]{
         new PointF(rect.right, rect.top),
         new PointF(rect.left, rect.top),
         new PointF(rect.left, rect.bottom),
         new PointF(rect.right, rect.bottom)
     };
-    return pts;
   }
 
   /**

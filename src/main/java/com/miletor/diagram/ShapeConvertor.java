@@ -61,13 +61,11 @@ public class ShapeConvertor {
     }
 
     private static Shape convertToConnector(Diagram diagram, String detectedShape, PointF[] points, RectF candidateBB) {
-        Shape createdShape;
         ShapeConnector.ConnectorType connectorType = ShapeConnector.getConnectorType(detectedShape);
         // The drawn stroke is replaced here; the geometry comes only from the connector type and
         // candidateBB.
         points = ShapeConnector.getPointsForConnector(connectorType, candidateBB);
-        createdShape = new ShapeConnector(diagram, connectorType, points);
-        return createdShape;
+        return new ShapeConnector(diagram, connectorType, points);
     }
 
     /**
@@ -75,14 +73,12 @@ public class ShapeConvertor {
      * stroke gives the same PointF twice, and an empty one throws.
      */
     private static Shape convertToLineConnector(Diagram diagram, PointF[] points) {
-        Shape createdShape;
         int numberOfPoints = points.length;
         PointF startPoint = points[0];
         PointF endPoint = points[numberOfPoints -1];
         points = new PointF[2];
         points[0] = startPoint;
         points[1] = endPoint;
-        createdShape = new ShapeConnector(diagram, ShapeConnector.ConnectorType.Line, points);
-        return createdShape;
+        return new ShapeConnector(diagram, ShapeConnector.ConnectorType.Line, points);
     }
 }

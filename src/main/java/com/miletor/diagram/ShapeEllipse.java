@@ -49,8 +49,6 @@ public class ShapeEllipse extends Shape {
     }
 
     public boolean containsPoint(PointF p){
-        float width = this.width;
-        float height = this.height;
         // Angle 0: the ellipse is always treated as axis-aligned.
         return Geometry.ellipseContainsPoint(center, width, height, 0, p);
     }
@@ -62,8 +60,6 @@ public class ShapeEllipse extends Shape {
     public PointF intersectionWithSegment(PointF source, PointF target) {
         float angle = 0;
         PointF intersection = null;
-        float width = this.width;
-        float height = this.height;
         List<PointF> intersections = Intersection.lineIntersectsEllipse(center, width, height, angle, source, target, true);
         int numb = intersections.size();
         if (numb > 0) {  // got it

@@ -84,6 +84,6 @@ public class ShapeSerializationAdapter implements JsonSerializer<Shape>, JsonDes
         // shapes are not restored here.
         shape.setDefaults();
         shape.update();
-        return (Shape) shape;
+        return shape;
     }
 }

@@ -106,11 +106,10 @@ public class BestList {
          */
         @Override
         public int compareTo(BestResult another) {
-            BestResult r = another;
             int result = 0;
-            if (this.score < r.score)
+            if (this.score < another.score)
                 result = 1;
-            else if (this.score > r.score)
+            else if (this.score > another.score)
                 result = -1;
             return result;
         }

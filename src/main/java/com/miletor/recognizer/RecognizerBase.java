@@ -108,7 +108,7 @@ public class RecognizerBase {
             float d = Geometry.pathDistance(newPoints, points2);
             if (d < bestD) {
                 bestD = d;
-                bestA = (float)i;
+                bestA = i;
             }
         }
         return new float[] {bestD, bestA, 360.0f};

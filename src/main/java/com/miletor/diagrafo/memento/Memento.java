@@ -53,7 +53,7 @@ public class Memento {
     private void notifyListeners() {
         Iterator<Listener> it = listeners.iterator();
         while(it.hasNext()) {
-            Listener l =(Listener)it.next();
+            Listener l = it.next();
             if(l != null) {
                 l.changed(this);
             }

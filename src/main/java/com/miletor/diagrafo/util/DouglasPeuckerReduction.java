@@ -81,8 +81,6 @@ public class DouglasPeuckerReduction {
 		float bottom = (float)Math.sqrt(Math.pow(Point1.x - Point2.x, 2) + Math.pow(Point1.y - Point2.y, 2));
 		// Coincident end points give 0/0 = NaN. NaN never compares greater, so no split happens,
 		// which is why trailing repeats of the first point are trimmed first.
-		float height = area / bottom * 2;
-
-		return height;
+		return area / bottom * 2;
 	} 
 }

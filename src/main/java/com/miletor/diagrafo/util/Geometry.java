@@ -221,16 +221,15 @@ public class Geometry {
         float sinTheta = (float) Math.sin(angle);
 
         // translate the points before and after rotation
-        PointF p = point;
-        p.x -= rotationCenter.x;
-        p.y -= rotationCenter.y;
+        point.x -= rotationCenter.x;
+        point.y -= rotationCenter.y;
 
-        float dx = (p.x * cosTheta - p.y * sinTheta);
-        float dy = (p.x * sinTheta + p.y * cosTheta);
-        p.x = dx + rotationCenter.x;
-        p.y = dy + rotationCenter.y;
+        float dx = (point.x * cosTheta - point.y * sinTheta);
+        float dy = (point.x * sinTheta + point.y * cosTheta);
+        point.x = dx + rotationCenter.x;
+        point.y = dy + rotationCenter.y;
 
-        return p;
+        return point;
     }
 
     /**
@@ -454,11 +453,11 @@ public class Geometry {
             // example, 100x5 scaled to 250x250 uses 2.5 on both axes. Other shapes are stretched
             // per axis to fill the target.
             float qx = is1D ?
-                    (float) (points[i].x * (result.width() / Math.max(box.width(), box.height()))) :
-                    (float) (points[i].x * (result.width() / box.width()));
+                    points[i].x * (result.width() / Math.max(box.width(), box.height())) :
+                    points[i].x * (result.width() / box.width());
             float qy = is1D ?
-                    (float) (points[i].y * (result.height() / Math.max(box.width(), box.height()))) :
-                    (float) (points[i].y * (result.height() / box.height()));
+                    points[i].y * (result.height() / Math.max(box.width(), box.height())) :
+                    points[i].y * (result.height() / box.height());
 
             newpoints[i] = new PointF(qx, qy);
         }
@@ -507,7 +506,7 @@ public class Geometry {
             if (p1.y != p0.y) { // false for horizontal line
                 // Both coordinates differ here, so m is finite and nonzero and the divisions by m
                 // below are defined.
-                float m = (float) (p1.y - p0.y) / (p1.x - p0.x);
+                float m = (p1.y - p0.y) / (p1.x - p0.x);
                 float b = p0.y - p0.x * m;
                 PointF tl = new PointF(r.left, r.left * m + b);
                 PointF tt = new PointF((r.top - b) / m, r.top);
@@ -660,8 +659,8 @@ public class Geometry {
                 // (interval - d) / d2 is the fraction of this segment still needed to complete one
                 // interval. For example, with interval 2, d 0.5 and d2 3, q lies halfway along the
                 // segment.
-                float qx = (float) (pt1.x + ((interval - d) / d2) * (pt2.x - pt1.x));
-                float qy = (float) (pt1.y + ((interval - d) / d2) * (pt2.y - pt1.y));
+                float qx = pt1.x + ((interval - d) / d2) * (pt2.x - pt1.x);
+                float qy = pt1.y + ((interval - d) / d2) * (pt2.y - pt1.y);
                 PointF q = new PointF(qx, qy);
                 dstPts.add(q); // append new point 'q'
                 // Inserting q at index i makes it the start of the next segment, so the rest of
@@ -853,7 +852,6 @@ public class Geometry {
      * towards lineEndPoint.
      */
     public static PointF movePointOnLine(PointF lineStartPoint, PointF lineEndPoint, int distance) {
-        PointF result;
         float dx = lineEndPoint.x - lineStartPoint.x;
         float dy = lineEndPoint.y - lineStartPoint.y;
         float len = distance(lineStartPoint, lineEndPoint);
@@ -863,7 +861,6 @@ public class Geometry {
         float t = distance / len;
 
 
-        result = new PointF(lineStartPoint.x + dx * t, lineStartPoint.y + dy * t);
-        return result;
+        return new PointF(lineStartPoint.x + dx * t, lineStartPoint.y + dy * t);
     }
 }

@@ -46,10 +46,10 @@ public class TextInfoChange implements Command
 		this.shape = shape;
 		this.textInfoType = textInfoType;
 
-		// The cast is needed only for START and END, the only types that use connector accessors.
+		// The connector is needed only for START and END, the only types that use connector accessors.
 		ShapeConnector connector = null;
 		if (textInfoType != UNDEFINED)
-			connector = (ShapeConnector) shape;
+			connector = shape;
 
 		switch (textInfoType)
 		{

@@ -29,8 +29,7 @@ public class Preset {
     private static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Shape.class, new ShapeSerializationAdapter());
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
     
     /**

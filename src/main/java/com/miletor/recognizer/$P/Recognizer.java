@@ -59,14 +59,13 @@ public class Recognizer implements IRecognizer {
     @Override
     public String recognize() {
     	
-    	Gesture[] trainingSet = ((new ArrayList<Gesture>(mGestures)).toArray(new Gesture[0]));
+    	Gesture[] trainingSet = new ArrayList<Gesture>(mGestures).toArray(new Gesture[0]);
     	
     	// Fewer than three points skip matching. With no strokes, toArray returns its one-slot
     	// argument, so the length is 1 and the answer is "line". With no gestures learned the
     	// answer is classify's empty string.
     	if (strokeForGesture().length > 2) {
-	    	String name = Recognizer.classify(new Gesture(strokeForGesture()), trainingSet);
-	    	return name;
+	    	return Recognizer.classify(new Gesture(strokeForGesture()), trainingSet);
     	} else {
     		return "line";
     	}
@@ -82,7 +81,7 @@ public class Recognizer implements IRecognizer {
         {
         	// Stroke ids start at 1, matching Point.DEFAULT_STROKE_ID. All strokes are flattened
         	// into one cloud in drawing order.
-        	Point[] pointGroup = Recognizer.this.convert(this.getStrokes().get(i), i + 1);
+        	Point[] pointGroup = convert(this.getStrokes().get(i), i + 1);
             points.addAll(Arrays.asList(pointGroup));
         }
         return points.toArray(new Point[1]);

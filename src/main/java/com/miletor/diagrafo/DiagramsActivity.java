@@ -2,6 +2,7 @@ package com.miletor.diagrafo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -56,7 +57,7 @@ public class DiagramsActivity extends Activity implements AdapterView.OnItemClic
     private ImageButton createAddButton() {
 
         ImageButton addButton = new ImageButton(this);
-        addButton.setBackgroundColor(0);
+        addButton.setBackgroundColor(Color.TRANSPARENT);
         addButton.setImageResource(R.drawable.item_add);
         addButton.setOnClickListener(mAddButtonHandler);
 

@@ -136,7 +136,7 @@ public class DrawingActivity extends Activity {
 					public void onGlobalLayout() {
 						// Global layout fires many times. While the guide is on, this waits until
 						// the menu button exists, then runs once and unregisters itself.
-						if (guideInitialised || !mGuide.isEnabled() || mGuide.isStepDone(1))
+						if (guideInitialised || !mGuide.isEnabled() || mGuide.isStepDone(Guide.STEP_01))
 							return;
 
 						final View menuButton = findViewById(R.id.toggleToolbar);
@@ -154,7 +154,7 @@ public class DrawingActivity extends Activity {
 								new Dialog.YesNo() {
 									@Override
 									public void onYes() {
-										mGuide.show(1, menuButton, true);
+										mGuide.show(Guide.STEP_01, menuButton, true);
 									}
 
 									@Override
@@ -189,14 +189,14 @@ public class DrawingActivity extends Activity {
 		public void run() {
 			if (!mGuide.isEnabled()) {
 				Log.d("guide is not enabled");
-			} else if (mGuide.isStepDone(6) && !mGuide.isStepDone(7)) {
-				mGuide.show(7, mToolBar, true);
+			} else if (mGuide.isStepDone(Guide.STEP_06) && !mGuide.isStepDone(Guide.STEP_07)) {
+				mGuide.show(Guide.STEP_07, mToolBar, true);
 				waitGuide(true);
-			} else if (mGuide.isStepDone(7) && !mGuide.isStepDone(8)) {
-				mGuide.show(8, mToolBar, true);
+			} else if (mGuide.isStepDone(Guide.STEP_07) && !mGuide.isStepDone(Guide.STEP_08)) {
+				mGuide.show(Guide.STEP_08, mToolBar, true);
 				waitGuide(true);
-			} else if (mGuide.isStepDone(10) && !mGuide.isStepDone(11)) {
-				mGuide.show(11, null, true);
+			} else if (mGuide.isStepDone(Guide.STEP_10) && !mGuide.isStepDone(Guide.STEP_11)) {
+				mGuide.show(Guide.STEP_11, null, true);
 				waitGuide(true);
 			} else {
 				waitGuide();
@@ -448,7 +448,7 @@ public class DrawingActivity extends Activity {
 				mToggleToolBar.setIcon(R.drawable.titlebar_ico_tb_on);
 				mToolBar.show(true);
 				editMode = true;
-				mGuide.confirmStep(1);
+				mGuide.confirmStep(Guide.STEP_01);
 			}
 
 			if (mShapeBar.getVisibility() == View.VISIBLE) {
@@ -531,8 +531,8 @@ public class DrawingActivity extends Activity {
 		mRecognizer.reset();
 		
 		// Removing an actor once step 11 is done ends the tutorial and shows the quick help.
-		if (mGuide.isEnabled() && mGuide.isStepDone(11) && actorRemoved) {
-			mGuide.confirmStep(12); 
+		if (mGuide.isEnabled() && mGuide.isStepDone(Guide.STEP_11) && actorRemoved) {
+			mGuide.confirmStep(Guide.STEP_12); 
 			quickHelp();
 			Log.u(this, "Tutorial guide is over");
 		}
@@ -602,7 +602,7 @@ public class DrawingActivity extends Activity {
 					// waits until step 3 is done.
 					if (editMode)
 						if (!mGuide.isEnabled()
-								|| (mGuide.isEnabled() && mGuide.isStepDone(3)))
+								|| (mGuide.isEnabled() && mGuide.isStepDone(Guide.STEP_03)))
 							selectShape(concrete, false);
 
 					concrete.setStrokeColor(mView.getStrokeColor());
@@ -622,24 +622,24 @@ public class DrawingActivity extends Activity {
 	private void processGuideAfterRecognise(Shape concrete) {
 		if (mGuide.isEnabled()) {
 			if (concrete instanceof ShapeEllipse) {
-				mGuide.confirmStep(2);
-				mGuide.show(3, mToolBar, true);
+				mGuide.confirmStep(Guide.STEP_02);
+				mGuide.show(Guide.STEP_03, mToolBar, true);
 				mDiagram.selectShape(null);
 			}
 
-			if (mGuide.isStepDone(2) && concrete instanceof ShapeRectangle) {
-				mGuide.confirmStep(8);
-				mGuide.show(9, mToolBar, true);
+			if (mGuide.isStepDone(Guide.STEP_02) && concrete instanceof ShapeRectangle) {
+				mGuide.confirmStep(Guide.STEP_08);
+				mGuide.show(Guide.STEP_09, mToolBar, true);
 			}
 
-			if (mGuide.isStepDone(8) && concrete instanceof ShapeConnector) {
-				mGuide.confirmStep(9);
+			if (mGuide.isStepDone(Guide.STEP_08) && concrete instanceof ShapeConnector) {
+				mGuide.confirmStep(Guide.STEP_09);
 				mShapeBar.guideStep10();
 			}
 
-			if (mGuide.isStepDone(10) && concrete instanceof ShapeActor) {
-				mGuide.confirmStep(11);
-				mGuide.show(12, null, false);
+			if (mGuide.isStepDone(Guide.STEP_10) && concrete instanceof ShapeActor) {
+				mGuide.confirmStep(Guide.STEP_11);
+				mGuide.show(Guide.STEP_12, null, false);
 			}
 		}
 	}

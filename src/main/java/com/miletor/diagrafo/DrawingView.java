@@ -361,13 +361,13 @@ public class DrawingView extends View implements IDisplayService<Object> {
 		gridPaint = new Paint();
 		gridPaint.setAntiAlias(false);
 		gridPaint.setStrokeWidth(0);
-		gridPaint.setColor(0xFF00A651);
+		gridPaint.setColor(ResourceUtils.GRID);
 		
 		// stroke color
 		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setStrokeWidth(3);
+		strokePaint.setStrokeWidth(Shape.STROKE_WIDTH_DEFAULT);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 		strokePaint.setStrokeJoin(Paint.Join.ROUND);
 		strokePaint.setTextSize(50);
@@ -744,7 +744,7 @@ public class DrawingView extends View implements IDisplayService<Object> {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			// mGuide is used without a null check, so init must run before the first pinch.
-			mGuide.confirmStep(7);
+			mGuide.confirmStep(Guide.STEP_07);
 			scaleFactor *= detector.getScaleFactor();  
 			// Don't let the object get too small or too large.  
 			scaleFactor = Math.max(MIN_ZOOM, Math.min(scaleFactor, MAX_ZOOM));  

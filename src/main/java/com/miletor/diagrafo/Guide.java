@@ -85,7 +85,7 @@ public class Guide {
 		layout.setPadding(1, 1, 1, 1);
 		
 		// create popup window
-		popup = new PopupWindow(layout, -2, HEIGHT, true);
+		popup = new PopupWindow(layout, LayoutParams.WRAP_CONTENT, HEIGHT, true);
 		popup.setAnimationStyle(R.style.PopupAnimation);
 		popup.setBackgroundDrawable(new ColorDrawable(BACKGROUND_COLOR));
 		popup.setWidth(560);

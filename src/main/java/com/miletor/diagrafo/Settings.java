@@ -108,7 +108,7 @@ public class Settings {
 			edit.putBoolean("autozoom", false);
 			edit.putBoolean("automove", false);
 			edit.putBoolean(GUIDE_ENABLED, true);
-			edit.putInt(GUIDE_STEP, 0);
+			edit.putInt(GUIDE_STEP, Guide.STEP_NONE);
 			// commit writes synchronously, so the defaults are stored before init returns.
 			edit.commit();
 			return true;
@@ -182,7 +182,7 @@ public class Settings {
 	
 	public int getGuideStep()
 	{
-		return settings.getInt(GUIDE_STEP, 0);
+		return settings.getInt(GUIDE_STEP, Guide.STEP_NONE);
 	}
 	
 	public void setGuideStep(int step)

@@ -95,7 +95,7 @@ public class ShapeBar extends FrameLayout implements ToolbarPopup.OnButtonClickL
                     diagram.getDisplayService().selectShape(textBox);
                 }
                 mTextBar.update(mShape.getTextInfo());
-                guide.confirmStep(4);
+                guide.confirmStep(Guide.STEP_04);
                 mTextBar.show(true);
             }
         }
@@ -279,8 +279,8 @@ public class ShapeBar extends FrameLayout implements ToolbarPopup.OnButtonClickL
      * and before step 10 is.
      */
     public void guideStep10() {
-        if (guide.isStepDone(4) && !guide.isStepDone(10)) {
-            guide.show(10, mEndingStartBtn, false);
+        if (guide.isStepDone(Guide.STEP_04) && !guide.isStepDone(Guide.STEP_10)) {
+            guide.show(Guide.STEP_10, mEndingStartBtn, false);
         }
     }
 
@@ -329,8 +329,8 @@ public class ShapeBar extends FrameLayout implements ToolbarPopup.OnButtonClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!guide.isStepDone(4)) {
-                            guide.show(4, mTextBtn, false);
+                        if (!guide.isStepDone(Guide.STEP_04)) {
+                            guide.show(Guide.STEP_04, mTextBtn, false);
                         }
                     }
                 }, 500);
@@ -481,9 +481,9 @@ public class ShapeBar extends FrameLayout implements ToolbarPopup.OnButtonClickL
                 shapeConnector.setStartLineEnding(lineEndingNew);
                 mEndingStartBtn.setImageResource(buttonId);
                 // Either ending change completes step 10 and then offers step 11 once.
-                guide.confirmStep(10);
-                if (!guide.isStepDone(11)) {
-                    guide.show(11, null, true);
+                guide.confirmStep(Guide.STEP_10);
+                if (!guide.isStepDone(Guide.STEP_11)) {
+                    guide.show(Guide.STEP_11, null, true);
                 }
             }
         }
@@ -498,9 +498,9 @@ public class ShapeBar extends FrameLayout implements ToolbarPopup.OnButtonClickL
                 memento.add(new LineEndingEndChanged(shapeConnector, lineEndingOld, lineEndingNew));
                 shapeConnector.setEndLineEnding(lineEndingNew);
                 mEndingEndBtn.setImageResource(buttonId);
-                guide.confirmStep(10);
-                if (!guide.isStepDone(11)) {
-                    guide.show(11, null, true);
+                guide.confirmStep(Guide.STEP_10);
+                if (!guide.isStepDone(Guide.STEP_11)) {
+                    guide.show(Guide.STEP_11, null, true);
                 }
             }
         }

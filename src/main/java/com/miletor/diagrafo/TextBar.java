@@ -220,7 +220,7 @@ public class TextBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mGuide.show(5, mEditBtn, false);
+                                mGuide.show(Guide.STEP_05, mEditBtn, false);
                             }
                         }, 500);
                     }
@@ -353,8 +353,8 @@ public class TextBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
                         mDiagram.getDisplayService().refresh();
 
                         // update guide
-                        mGuide.confirmStep(5);
-                        mGuide.show(6, mCloseBtn, false);
+                        mGuide.confirmStep(Guide.STEP_05);
+                        mGuide.show(Guide.STEP_06, mCloseBtn, false);
                     }
                 }, true).show();
     }
@@ -367,9 +367,9 @@ public class TextBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
         @Override
         public void onClick(View v) {
             // update guide
-            mGuide.confirmStep(6);
+            mGuide.confirmStep(Guide.STEP_06);
             // Closing the bar completes guide step 6 and shows step 7 without an anchor view.
-            mGuide.show(7, null, true);
+            mGuide.show(Guide.STEP_07, null, true);
 
             hide(true);
         }

@@ -161,8 +161,8 @@ public class ToolBar extends LinearLayout implements ToolbarPopup.OnButtonClickL
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mGuide.confirmStep(1);
-                                mGuide.show(2, null, false);
+                                mGuide.confirmStep(Guide.STEP_01);
+                                mGuide.show(Guide.STEP_02, null, false);
                             }
                         }, 500);
                     }

@@ -306,7 +306,7 @@ public class Diagram {
 			if (others != null) {
 				index = snappedHW ? indexForHandwritten(start, others) : Geometry.getNearestPointIndex(start, others);
 	
-				if (index != -1) {
+				if (index != Shape.NO_POINT_INDEX) {
 					// start is an element of line, so this rewrites that entry in place.
 					start.set(others[index]);
 					snapped.addSnapped(shape);
@@ -322,7 +322,7 @@ public class Diagram {
 			others = snapped.getSnapPoints();
 			index = snappedHW ? indexForHandwritten(end, others) : Geometry.getNearestPointIndex(end, others);
 	
-			if (index != -1) {
+			if (index != Shape.NO_POINT_INDEX) {
 				end.set(others[index]);
 				snapped.addSnapped(shape);
 				shape.setShapeTo(snapped, index);

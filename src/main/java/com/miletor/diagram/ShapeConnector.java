@@ -373,12 +373,12 @@ public class ShapeConnector extends ShapeSnapped {
    */
   private int intersection(PointF[] line, boolean src) {
     Shape shape = src ? mShapeFrom : mShapeTo;
-    if(shape == null) return -1;
+    if(shape == null) return NO_POINT_INDEX;
     PointF ip = shape.intersectionWithSegment(
         line[src ? 0 : line.length - 2],
         line[src ? 1 : line.length - 1]
     );
-    return ip == null ? -1 : Geometry.getNearestPointIndex(ip, shape.getSnapPoints());
+    return ip == null ? NO_POINT_INDEX : Geometry.getNearestPointIndex(ip, shape.getSnapPoints());
   }
 
   /**
@@ -386,16 +386,16 @@ public class ShapeConnector extends ShapeSnapped {
    * the shape only when a crossing was found.
    */
   private void calcFromSnapPointIndex() {
-    if(mShapeFromSnapPointIndex == -1) {
+    if(mShapeFromSnapPointIndex == NO_POINT_INDEX) {
       mShapeFromSnapPointIndex = intersection(points, true);
-      if(mShapeFromSnapPointIndex != -1) mShapeFrom.addSnapped(this);
+      if(mShapeFromSnapPointIndex != NO_POINT_INDEX) mShapeFrom.addSnapped(this);
     }
   }
 
   private void calcToSnapPointIndex() {
-    if(mShapeToSnapPointIndex == -1) {
+    if(mShapeToSnapPointIndex == NO_POINT_INDEX) {
       mShapeToSnapPointIndex = intersection(points, false);
-      if(mShapeToSnapPointIndex != -1) mShapeTo.addSnapped(this);
+      if(mShapeToSnapPointIndex != NO_POINT_INDEX) mShapeTo.addSnapped(this);
     }
   }
 
@@ -408,12 +408,12 @@ public class ShapeConnector extends ShapeSnapped {
   public void snapPoints() {
     calcFromSnapPointIndex();
     calcToSnapPointIndex();
-    if(mShapeFromSnapPointIndex != -1 && mShapeFrom != null) {
+    if(mShapeFromSnapPointIndex != NO_POINT_INDEX && mShapeFrom != null) {
       PointF snap = mShapeFrom.getSnapPoint(mShapeFromSnapPointIndex);
       moveAllPointAlignedTo(points[0], snap);
       if(snap != null) changePoint(0, snap.x, snap.y);
     }
-    if(mShapeToSnapPointIndex != -1 && mShapeTo != null) {
+    if(mShapeToSnapPointIndex != NO_POINT_INDEX && mShapeTo != null) {
       PointF snap = mShapeTo.getSnapPoint(mShapeToSnapPointIndex);
       moveAllPointAlignedTo(points[points.length - 1], snap);
       if(snapPoints != null && snap != null) changePoint(snapPoints.length - 1, snap.x, snap.y);

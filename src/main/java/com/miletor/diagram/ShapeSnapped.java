@@ -25,10 +25,10 @@ public class ShapeSnapped
 	protected UUID mShapeToId;
 
 	@SerializedName("shapeFromSnapPointIndex")
-	protected int mShapeFromSnapPointIndex = -1;
+	protected int mShapeFromSnapPointIndex = NO_POINT_INDEX;
 
 	@SerializedName("shapeToSnapPointIndex")
-	protected int mShapeToSnapPointIndex = -1;
+	protected int mShapeToSnapPointIndex = NO_POINT_INDEX;
 
 	protected PointF[] points;
 

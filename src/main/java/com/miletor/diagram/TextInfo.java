@@ -1,5 +1,6 @@
 package com.miletor.diagram;
 
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.google.gson.annotations.SerializedName;
@@ -47,7 +48,7 @@ public class TextInfo {
 	private float fontSize = 30;
 
 	@SerializedName("color")
-	private int color = 0xFF000000;
+	private int color = Color.BLACK;
 
 	@SerializedName("bold")
 	private boolean bold = false;

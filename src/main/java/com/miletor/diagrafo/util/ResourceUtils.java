@@ -1,9 +1,11 @@
 package com.miletor.diagrafo.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.miletor.diagrafo.R;
+import com.miletor.diagram.Shape;
 import com.miletor.diagram.Shape.StrokeStyle;
 import com.miletor.diagram.ShapeConnector;
 
@@ -32,9 +34,9 @@ public class ResourceUtils {
         if (background == null || background.equals("0")) {
             backgroundColor = BACKGROUND;
 		} else if (background.equals("1")) {
-			backgroundColor = 0xffffffff;
+			backgroundColor = Color.WHITE;
 		} else {
-			backgroundColor = 0xffcccccc;
+			backgroundColor = Color.LTGRAY;
 		}
 
 		return backgroundColor;
@@ -111,22 +113,22 @@ public class ResourceUtils {
 		float textSize;
 		switch(buttonId) {
 			case R.drawable.tb_icon_size1:
-				textSize = 10;
+				textSize = Shape.TEXT_SIZE1;
 				break;
 			case R.drawable.tb_icon_size2:
-				textSize = 20;
+				textSize = Shape.TEXT_SIZE2;
 				break;
 			case R.drawable.tb_icon_size3:
-				textSize = 30;
+				textSize = Shape.TEXT_SIZE3;
 				break;
 			case R.drawable.tb_icon_size4:
-				textSize = 40;
+				textSize = Shape.TEXT_SIZE4;
 				break;
 			case R.drawable.tb_icon_size5:
-				textSize = 50;
+				textSize = Shape.TEXT_SIZE5;
 				break;
 			case R.drawable.tb_icon_size6:
-				textSize = 60;
+				textSize = Shape.TEXT_SIZE6;
 				break;
 			default:
 				throw new RuntimeException("Unsupported size");
@@ -142,17 +144,17 @@ public class ResourceUtils {
 	public static int buttonIdFromTextSize(float textSize)
 	{
 		int buttonId;
-		if(textSize == 10) {
+		if(textSize == Shape.TEXT_SIZE1) {
 			buttonId = R.drawable.tb_icon_size1;
-		} else if(textSize == 20) {
+		} else if(textSize == Shape.TEXT_SIZE2) {
 			buttonId = R.drawable.tb_icon_size2;
-		} else if(textSize == 30) {
+		} else if(textSize == Shape.TEXT_SIZE3) {
 			buttonId = R.drawable.tb_icon_size3;
-		} else if(textSize == 40) {
+		} else if(textSize == Shape.TEXT_SIZE4) {
 			buttonId = R.drawable.tb_icon_size4;
-		} else if(textSize == 50) {
+		} else if(textSize == Shape.TEXT_SIZE5) {
 			buttonId = R.drawable.tb_icon_size5;
-		} else if(textSize == 60) {
+		} else if(textSize == Shape.TEXT_SIZE6) {
 			buttonId = R.drawable.tb_icon_size6;
 		} else {
 			buttonId = R.drawable.tb_icon_size3;
@@ -166,22 +168,22 @@ public class ResourceUtils {
 		float strokeWidth;
 		switch(buttonId) {
 			case R.drawable.tb_icon_size1:
-				strokeWidth = 1;
+				strokeWidth = Shape.STROKE_WIDTH1;
 				break;
 			case R.drawable.tb_icon_size2:
-				strokeWidth = 3;
+				strokeWidth = Shape.STROKE_WIDTH2;
 				break;
 			case R.drawable.tb_icon_size3:
-				strokeWidth = 5;
+				strokeWidth = Shape.STROKE_WIDTH3;
 				break;
 			case R.drawable.tb_icon_size4:
-				strokeWidth = 10;
+				strokeWidth = Shape.STROKE_WIDTH4;
 				break;
 			case R.drawable.tb_icon_size5:
-				strokeWidth = 15;
+				strokeWidth = Shape.STROKE_WIDTH5;
 				break;
 			case R.drawable.tb_icon_size6:
-				strokeWidth = 20;
+				strokeWidth = Shape.STROKE_WIDTH6;
 				break;
 			default:
 				throw new RuntimeException("Unsupported size");
@@ -196,17 +198,17 @@ public class ResourceUtils {
 	public static int buttonIdFromStrokeWidth(float strokeWidth)
 	{
 		int buttonId;
-		if(strokeWidth == 1) {
+		if(strokeWidth == Shape.STROKE_WIDTH1) {
 			buttonId = R.drawable.tb_icon_size1;
-		} else if(strokeWidth == 3) {
+		} else if(strokeWidth == Shape.STROKE_WIDTH2) {
 			buttonId = R.drawable.tb_icon_size2;
-		} else if(strokeWidth == 5) {
+		} else if(strokeWidth == Shape.STROKE_WIDTH3) {
 			buttonId = R.drawable.tb_icon_size3;
-		} else if(strokeWidth == 10) {
+		} else if(strokeWidth == Shape.STROKE_WIDTH4) {
 			buttonId = R.drawable.tb_icon_size4;
-		} else if(strokeWidth == 15) {
+		} else if(strokeWidth == Shape.STROKE_WIDTH5) {
 			buttonId = R.drawable.tb_icon_size5;
-		} else if(strokeWidth == 20) {
+		} else if(strokeWidth == Shape.STROKE_WIDTH6) {
 			buttonId = R.drawable.tb_icon_size6;
 		} else {
 			buttonId = R.drawable.tb_icon_size3;

@@ -97,7 +97,7 @@ public class ToolbarPopup {
 	/**
 	 * buttons holds drawable ids, and each id is also the value handed to the listener. ids holds
 	 * string ids for content descriptions. They are used only when the lengths match, and an entry
-	 * of -1 skips that button. The close button goes first here when opening from the bottom, so
+	 * of -1 leaves that button without one. The close button goes first here when opening from the bottom, so
 	 * it sits at the far end.
 	 */
 	public void addButtons(int[] buttons, int[] ids) {

@@ -366,8 +366,6 @@ public class Diagram {
 			clone = new ShapeActor((ShapeActor)shape);
 		else if (shape instanceof ShapeDatabase)
 			clone = new ShapeDatabase((ShapeDatabase)shape);
-		else if (shape instanceof ShapeActor)
-			clone = new ShapeActor((ShapeActor)shape);
 		else {
 			Log.d("Cannot clone shape " + (shape != null ? shape.getClass().getCanonicalName() : "(null)"));
 			return null;
@@ -403,7 +401,7 @@ public class Diagram {
 	
 	/**
 	 * @param pt for search
-	 * @param line filled with poins
+	 * @param line filled with points
 	 * @return index of the end point of line nearest to given point
 	 */
 	private int indexForHandwritten(PointF pt, PointF[] line) {

@@ -14,13 +14,11 @@ public class ShapeHandwritten extends ShapeSnapped {
     }
 
     /**
+     * Just return original shape outline.
      * The returned array is the live outline that snapPoints(), setCenter and the size setters
      * change in place.
      */
     @Override
-    /**
-     * Just return original shape outline.
-     */
     public PointF[] getSnapPoints() {
         return points;
     }

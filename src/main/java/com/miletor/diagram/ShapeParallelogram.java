@@ -31,7 +31,7 @@ public class ShapeParallelogram extends Shape {
     /**
      * The slant is a quarter of the width: the top edge is shifted right and the bottom edge left.
      * With width 80 at centre x 0, lt is -20, rt 40, rb 20, lb -40. ct2 = 40 - 60/2 = 10 and cb2 =
-     * -10, the midpoints of the slanted edges.
+     * -10, the midpoints of the top and bottom edges.
      */
     public void update() {
         super.update();

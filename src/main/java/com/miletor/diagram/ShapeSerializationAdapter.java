@@ -36,7 +36,7 @@ public class ShapeSerializationAdapter implements JsonSerializer<Shape>, JsonDes
         if (clazz.equals(ShapeNote.class)) value = "note";
         if (clazz.equals(ShapeHandwritten.class)) value = "handwritten";
         if (clazz.equals(TextBox.class)) value = "textbox";
-        if (value == null) throw new RuntimeException("Unsupported shape class:l " + (clazz != null ? clazz.getCanonicalName() : "(null"));
+        if (value == null) throw new RuntimeException("Unsupported shape class: " + (clazz != null ? clazz.getCanonicalName() : "(null)"));
         return value;
     }
 

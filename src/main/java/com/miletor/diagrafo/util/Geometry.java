@@ -124,7 +124,7 @@ public class Geometry {
     }
 
     /**
-     * Returns the bounding box of points. Bounding notes are min and max coordinate values, which is the same ScaledRectangle.
+     * Returns the bounding box of points: the min and max coordinate values, as a RectF.
      */
     public static RectF findBoundingBox(PointF[] points) {
         // Starting from the opposite extremes lets the first point set all four bounds. An empty
@@ -153,8 +153,8 @@ public class Geometry {
     }
 
     /**
-     * Generates a ScaledRectangle from the center point and width and height.
-     * @return ScaledRectangle
+     * Generates a RectF from the center point and width and height.
+     * @return RectF
      */
 
     public static RectF findBoundingBox(PointF center, float width, float height) {
@@ -169,7 +169,7 @@ public class Geometry {
 
     /**
      * Returns the angle in radians between the segment connecting
-     * this control point to toPt and the origin, measured in a clockwise
+     * fromPt to toPt and the origin, measured in a clockwise
      * direction.
      *
      * @param fromPt The center point of the rotation arc.
@@ -178,7 +178,7 @@ public class Geometry {
      */
     static public double angle(PointF fromPt, PointF toPt, boolean constrainToZeroAnd2Pi) {
         float theta = 0;
-        // Handle the special case where toPt and controlPt share
+        // Handle the special case where toPt and fromPt share
         // the same X coordinate value.
         if (toPt.x != fromPt.x) {
             // The result is computed in float and widened to double on return.
@@ -270,7 +270,7 @@ public class Geometry {
         int count = points.length;
         PointF[] newPoints = new PointF[count];
 
-        // find bounding notes of current polygon
+        // find bounding box of current polygon
         RectF r = findBoundingBox(points);
 
         // Scaling is about the origin, not the box corner, so shapes away from (0,0) also shift.
@@ -322,7 +322,7 @@ public class Geometry {
             }
 
         } else {
-            // find corner of bounding notes of current polygon
+            // find corner of bounding box of current polygon
             RectF r = findBoundingBox(points);
 
             // move the upper left corner
@@ -495,7 +495,7 @@ public class Geometry {
      * is returned.
      * p0 - the first point of the line segment
      * p1 - the last point of the line segment
-     * r - the ScaledRectangle to test with the line. The ScaledRectangle upper left corner is the
+     * r - the rectangle to test with the line. The rectangle upper left corner is the
      * coordinate origin (0,0).
      */
     public static PointF _lineIntersectsRectangle(PointF p0, PointF p1, RectF r) {
@@ -542,7 +542,7 @@ public class Geometry {
     /**
      * p0 - the first point of the line segment
      * p1 - the last point of the line segment
-     * r - the ScaledRectangle to test with the line. The ScaledRectangle upper left corner is the
+     * r - the rectangle to test with the line. The rectangle upper left corner is the
      * coordinate origin (0,0).
      *
      * @return the first intersection found with a side of the rectangle, or null
